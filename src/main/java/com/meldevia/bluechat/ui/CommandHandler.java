@@ -1,0 +1,135 @@
+package com.meldevia.bluechat.ui;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import com.meldevia.bluechat.bluetooth.ChatMessage;
+import com.meldevia.bluechat.bluetooth.DeviceDiscoverer;
+
+public class CommandHandler {
+
+	public static void sendMessage(final ScreenManager manager, final ChatScreen scr, final String source) {
+		ChatMessage msg = new ChatMessage();
+		msg.setContent(manager.getController().getLocalDevice().getStatusMessage());
+		msg.setType("C");
+		msg.setSenderName(source);
+		msg.setBody(scr.getName());
+		msg.setSettings(manager.getController().getLocalDevice());
+
+		/* Show the outgoing message on the chat screen. */
+		scr.showMessage(
+				true, 
+				manager.getController().getLocalDevice().getLanguage(),
+				msg.getContent(), 
+				msg.getSenderName());
+		manager.getController().sendMessage(msg, false);
+	}
+
+	/**
+	 * Opens a small input box to compose a message in a quick manner.
+	 * 
+	 * @param scr -
+	 *            The screen from which the call was made, so we can restore the
+	 *            menu.
+	 */
+	public static void openInputBox(final ScreenManager manager,
+			final ChatScreen scr) {
+		TextBox box = new TextBox(Messages.getMessage("25"), "", 1000,
+				TextField.ANY);
+		box.addCommand(Commands.addCommand);
+		box.addCommand(Commands.sendCommand);
+		box.addCommand(Commands.okCommand);
+
+		box.setCommandListener( new InputCommandListener(manager, scr, box));
+
+		box.setInitialInputMode("UCB_ARABIC");
+		manager.setLocked(true);
+		manager.showScreen(box);
+	}
+
+	public static void handleCommand(final Command c,
+            final Displayable s, final ChatController controller, final ScreenManager 
+            manager, final ChatScreen scr) {
+        if (c == Commands.closeCommand) {
+            controller.showMenu();
+        } if (c == Commands.enableCommand){
+        	 sendMessage(manager,scr, Messages.getMessage("119"));
+             scr.refresh();
+             if (scr.getState() == 2){
+                 controller.getLocalDevice().getBlockedAddresses().removeElement(scr.getName());
+             }
+		} else if (c == Commands.disableCommand) {
+            sendMessage(manager,scr, 
+                    Messages.formatMessage("119", 
+                     controller.getLocalDevice().getStatusMessage()));
+	        scr.refresh();
+	        RecordStoreHelper.deleteRrRecord(controller, scr.getName());
+            controller.loadSettings();
+            manager.getController().requestPairing();
+        } else if (c == Commands.cancelCommand) {
+            openInputBox(manager, scr);
+        } else if (c == Commands.backCommand) {
+            String addr = scr.getList().getString(
+                    scr.getList().getSelectedIndex());
+            if (manager.getRoomsByName().get(addr) == null) {
+                manager.addRoom(
+                		Commands.createChatScreen
+                		( controller, manager, addr,1));
+                manager.findOrOpenRoom(addr, new Vector(), "").showMenu();
+                controller.getLocalDevice().addBlockedAddress(addr);
+            } else {
+                manager.findOrOpenRoom(addr, new Vector(), "").showMenu();
+            }
+        } else if (c == Commands.editCommand) {
+        	manager.showScreen(new DeviceChooserList(
+        			controller, 
+        			manager,
+        			3,
+        			DeviceChooserList.MODE_INFO, scr.getName()));
+        } else if (c == Commands.removeCommand) {
+        	manager.showScreen(new DeviceChooserList(
+        			controller, 
+        			manager,
+        			2,
+        			DeviceChooserList.MODE_GROUP, scr.getName()));                        
+        } else if (c == Commands.helpCommand) {
+        	manager.showScreen(new DeviceChooserList(
+        			controller, 
+        			manager,
+        			3,
+        			DeviceChooserList.MODE_SEND, scr.getName()));
+        } else if (c == Commands.editCommand) {
+        } else if (c == Commands.saveCommand) {
+            manager.getController().getLocalDevice()
+            .setStatusMessage(scr.getProfile().getNameField().getString());
+            manager.getController().getLocalDevice()
+            .setBackupAddress(scr.getProfile().getAliasField().getString());
+            manager.getController().getLocalDevice()
+            .setAvatarUrl(scr.getProfile().getAgeField().getString());
+            manager.getController().getLocalDevice()
+            .setDisplayName(scr.getProfile().getStatusField().getString());
+            RecordStoreHelper.savePrRecord(controller, manager
+                    .getController().getLocalDevice());
+                    
+            if (DeviceDiscoverer.getInstance().getMessageCache().size() > 0){
+                controller.announcePresence();
+            }
+            controller.showMenu();
+        } else if (c.equals(Commands.deleteCommand)) {
+            ProfileForm profile = new ProfileForm(manager,scr);
+            manager.showScreen(profile);
+            scr.setProfile(profile);
+        } else if (c.equals(Commands.connectCommand)) {
+            manager.getController().showErrorCode(
+                    "Unsupported Feature", 6);
+        } else if (c.equals(Commands.okCommand)) {
+            scr.showMenu();
+        } else if (c.equals(Commands.confirmCommand)){
+            controller.showMenu();
+        }
+    }
+}
