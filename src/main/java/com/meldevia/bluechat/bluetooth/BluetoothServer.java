@@ -2,7 +2,7 @@ package com.meldevia.bluechat.bluetooth;
 
 import com.meldevia.bluechat.file.FileNavigator;
 import com.meldevia.bluechat.file.FileStream;
-import com.meldevia.bluechat.ui.Messages;
+import com.meldevia.bluechat.ui.Strings;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -104,8 +104,8 @@ public class BluetoothServer extends Thread
 				{
 					//If we know we have a file we need to know the size and to take care with the connection and stream.
 					final long size = input.readLong();
-					listener.showFileProgress(Messages.getMessage("85"), 
-										Messages.getMessage("92"),
+					listener.showFileProgress(Strings.getMessage("85"), 
+										Strings.getMessage("92"),
 										(int)size, 0);
 				
 					//Bring back the file from the other device and store it locally

@@ -1,7 +1,7 @@
 package com.meldevia.bluechat.bluetooth;
 
 import com.meldevia.bluechat.file.FileStream;
-import com.meldevia.bluechat.ui.Messages;
+import com.meldevia.bluechat.ui.Strings;
 
 import java.io.DataOutputStream;
 import java.util.Enumeration;
@@ -181,8 +181,8 @@ public class PeerSender extends Thread
 			
 			if ("F".equals(message.getType()))
 			{
-				callback.showFileProgress(Messages.getMessage("85"),
-				 		Messages.getMessage("86"), (int)fileHandle.getSize(),0);
+				callback.showFileProgress(Strings.getMessage("85"),
+				 		Strings.getMessage("86"), (int)fileHandle.getSize(),0);
 				try
 				{
 					output.writeLong(fileHandle.getSize());
@@ -243,7 +243,7 @@ public class PeerSender extends Thread
 		}
 		catch(final Exception ex)
 		{
-			callback.showSendError("87", message.getSenderName(), DeviceDiscoverer.getInstance().getAddressByUrl(addr) + Messages.formatMessage("88", ex.getMessage()), 0);
+			callback.showSendError("87", message.getSenderName(), DeviceDiscoverer.getInstance().getAddressByUrl(addr) + Strings.formatMessage("88", ex.getMessage()), 0);
 			return false;
 		}
 		finally

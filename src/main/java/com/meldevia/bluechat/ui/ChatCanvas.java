@@ -52,7 +52,7 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 		addCommand(Commands.cancelCommand);
 		//for group chat option		
 		if (mode == 2){
-			addCommand(Commands.selectCommand);
+			addCommand(Commands.removeCommand);
 		}
 		else{
 			//for normal view option
@@ -90,7 +90,7 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 	
 	public void showMessage(boolean isLogMessage, String peerType, String message, String time){
 		setMode(2);
-		navigator.getStatusBar().clearNotice("agent"); //$NON-NLS-1$
+		navigator.getController().clearNotice("agent"); //$NON-NLS-1$
 		repaint();
 		this.messageView.addMessageFrom(isLogMessage, peerType, message, time);
         navigator.refreshCurrent();

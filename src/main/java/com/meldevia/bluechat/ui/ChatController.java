@@ -32,7 +32,7 @@ import com.meldevia.bluechat.file.FileStream;
 /**
  * UI controller for the Bluechat App.
  */
-public class ChatController implements BluetoothCallback, CommandListener, ScreenObserver {
+public class ChatController implements BluetoothCallback, CommandListener, ItemSelectListener {
     /**
      * A reference to the device profile
      */
@@ -99,15 +99,15 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
             logEvent("38", e.getMessage(), 7);
             return;
         }
-        alertAcceptCommand = new Command(Strings.get("36"), Command.OK, 1);
-        openChatCommand = new Command(Strings.get("36"), Command.OK, 1);
-        rejectCommand = new Command(Strings.get("37"), Command.OK, 1);
-        declineCommand = new Command(Strings.get("37"), Command.CANCEL, 1);
-        scanCommand = new Command(Strings.get("127"), Command.SCREEN, 50);
-        cancelCommand = new Command(Strings.get("2"), Command.CANCEL, 1);
-        backCommand = new Command(Strings.get("28"), Command.BACK, 2);
-        devicesCommand = new Command(Strings.get("129"), Command.SCREEN, 40);
-        selectCommand = new Command(Strings.get("135"), Command.OK, 1);
+        alertAcceptCommand = new Command(Strings.getMessage("36"), Command.OK, 1);
+        openChatCommand = new Command(Strings.getMessage("36"), Command.OK, 1);
+        rejectCommand = new Command(Strings.getMessage("37"), Command.OK, 1);
+        declineCommand = new Command(Strings.getMessage("37"), Command.CANCEL, 1);
+        scanCommand = new Command(Strings.getMessage("127"), Command.SCREEN, 50);
+        cancelCommand = new Command(Strings.getMessage("2"), Command.CANCEL, 1);
+        backCommand = new Command(Strings.getMessage("28"), Command.BACK, 2);
+        devicesCommand = new Command(Strings.getMessage("129"), Command.SCREEN, 40);
+        selectCommand = new Command(Strings.getMessage("135"), Command.OK, 1);
         aboutCommand = new Command("Let me know", Command.SCREEN, 60);
 
         init();
@@ -143,7 +143,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
         if ("-1".equals(localDevice.getLastSyncId())) {
             localDevice.visibleToPeers = false;
             localDevice.allowRelay = false;
-            ProfileHelper.assignRandomCode(localDevice);
+            Utils.assignRandomCode(localDevice);
             RecordStoreHelper.savePrRecord(this, localDevice);
         }
 
@@ -154,7 +154,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
      * Loads the profile from the saved settings.
      */
     public void loadSettings() {
-        localDevice = ProfileHelper.loadOrCreateProfile(this);
+        localDevice = Utils.loadOrCreateProfile(this);
     }
 
     /**
@@ -204,7 +204,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
     }
 
     public void showSendError(String theme, String title, String message, int messageLevel) {
-        title = Strings.format(theme, title, message);
+        title = Strings.formatMessage2(theme, title, message);
         if (messageLevel == 5) {
             title = title + "ERR: " + theme + " " + title;
         }
@@ -218,7 +218,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
      * @param messageLevel the level passed to <code>showLog</code>
      */
     public void logEvent(String theme, String message, int messageLevel) {
-        String title = Strings.format(theme, message);
+        String title = Strings.formatMessage(theme, message);
         if (messageLevel == 5) {
             title = title + "ERR: " + theme + " " + title;
         }
@@ -226,7 +226,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
     }
 
     public void showErrorCode(String code, int messageLevel) {
-        String title = Strings.get(code);
+        String title = Strings.getMessage(code);
         if (messageLevel == 5) {
             title = title + "ERR: " + code + " " + title;
         }
@@ -243,7 +243,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
         } else if (messageLevel == 7) {
             showAlert(messageString, true);
         } else if (messageLevel == 5) {
-            screens.getPublicRoom().showMessage(false, "en", Strings.get("0"), messageString);
+            screens.getPublicRoom().showMessage(false, "en", Strings.getMessage("0"), messageString);
         }
     }
 
@@ -274,7 +274,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
             } else if (message.isVisitedLocally()) {
                 screenBeforeAlert = midlet.getDisplay().getCurrent();
                 selectedMessage = message;
-                Alert warning = new Alert("", Strings.format("117", message.getContent(), message.getSenderName()), null, AlertType.CONFIRMATION);
+                Alert warning = new Alert("", Strings.formatMessage2("117", message.getContent(), message.getSenderName()), null, AlertType.CONFIRMATION);
                 warning.setCommandListener(this);
                 warning.addCommand(openChatCommand);
                 warning.addCommand(rejectCommand);
@@ -298,7 +298,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
             if (message.isVisitedLocally()) {
                 incomingMessage = message;
                 String deviceId = DeviceDiscoverer.getInstance().getDisplayNameFor(message.getSourceAddress());
-                Alert warning = new Alert("", Strings.format("40", message.getRecipient(), deviceId), null, AlertType.CONFIRMATION);
+                Alert warning = new Alert("", Strings.formatMessage2("40", message.getRecipient(), deviceId), null, AlertType.CONFIRMATION);
                 warning.setCommandListener(this);
                 warning.addCommand(alertAcceptCommand);
                 warning.addCommand(declineCommand);
@@ -319,7 +319,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
                     chatMessage.addVisited(incomingMessage.getSourceAddress());
                     chatMessage.setType("C");
                     chatMessage.setBody("PUBLIC");
-                    chatMessage.setSenderName(Strings.get("41") + " " + e.getMessage());
+                    chatMessage.setSenderName(Strings.getMessage("41") + " " + e.getMessage());
                     sendMessage(chatMessage, true);
                 }
             }
@@ -343,7 +343,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
         message.setType("R");
         message.setSettings(localDevice);
         message.setContent(localDevice.getStatusMessage());
-        sendMessage(message, true, null, true);
+        startTransfer(message, true, null, true);
     }
 
     private boolean hasPendingPresence() {
@@ -362,7 +362,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
             incomingMessage.initialize();
             sendMessage(incomingMessage, true);
         } catch (Exception e2) {
-            showLog(Strings.get("42") + " " + e2.getMessage(), 6);
+            showLog(Strings.getMessage("42") + " " + e2.getMessage(), 6);
         }
     }
     
@@ -391,15 +391,15 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
         }
         if (c.equals(rejectCommand)) {
             selectedMessage.getVisited().removeAllElements();
-            selectedMessage.setSenderName(Strings.format("105", localDevice.getStatusMessage()));
+            selectedMessage.setSenderName(Strings.formatMessage("105", localDevice.getStatusMessage()));
             selectedMessage.initialize();
             sendMessage(selectedMessage, true);
             midlet.getDisplay().setCurrent(screenBeforeAlert);
         } else if (c.equals(openChatCommand)) {
             screens.openRoom(selectedMessage.getBody()).showMessage(false, selectedMessage.getSettings().getLanguage(), selectedMessage.getContent(), selectedMessage.getSenderName());
         } else if (c.equals(alertAcceptCommand)) {
-            FileBrowser browser = new FileBrowser(this, FileBrowser.modeSelect, Strings.get("43"), null, "");
-            screens.showScreen(browser);
+            FileBrowser browser = new FileBrowser(this, FileBrowser.modeSelect, Strings.getMessage("43"), null, "");
+            screens.showScreen((Displayable) browser);
         } else if (c.equals(declineCommand)) {
             // Declining a file offer needs no action.
         } else if (c.equals(cancelCommand)) {
@@ -416,9 +416,9 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
             showMenu();
         } else if (c.equals(Commands.detailsCommand)) {
             messageBox =
-                    new TextBox(Strings.get("110"), "", 50, TextField.ANY);
+                    new TextBox(Strings.getMessage("110"), "", 50, TextField.ANY);
             sendTextCommand =
-                    new Command(Strings.get("11"), Command.OK, 1);
+                    new Command(Strings.getMessage("11"), Command.OK, 1);
             messageBox.addCommand(sendTextCommand);
             messageBox.setCommandListener(this);
             midlet.getDisplay().setCurrent(messageBox);
@@ -426,15 +426,15 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
             sendText(messageBox.getString());
         } else if (c.equals(Commands.showHelpCommand)) {
             if (browser.isReady()) {
-                showAlert(Strings.get("99"), false);
+                showAlert(Strings.getMessage("99"), false);
             }
             setPeerMessage(browser.getSelectedDevice());
 
-            FileBrowser browser = new FileBrowser(this, FileBrowser.modeBrowse, Strings.get("31"), null, "");
-            screens.showScreen(browser);
+            FileBrowser browser = new FileBrowser(this, FileBrowser.modeBrowse, Strings.getMessage("31"), null, "");
+            screens.showScreen((Displayable) browser);
         } else if (c.equals(Commands.viewCommand)) {
             if (browser.isReady()) {
-                showAlert(Strings.get("99"), false);
+                showAlert(Strings.getMessage("99"), false);
             }
             showDeviceInfo(browser.getSelectedDevice());
         } else if (c.equals(Commands.activateSelfCommand)) {
@@ -442,7 +442,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
             screens.showScreen(passwordDialog);
         } else if (c.equals(Commands.activateUserCommand)) {
             if (browser.isReady()) {
-                showAlert( Strings.get("99"), false);
+                showAlert( Strings.getMessage("99"), false);
             }
             ChatMessage message = browser.getSelectedDevice();
             // Return an activation message to its sender.
@@ -542,7 +542,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
     public void showBrowser() {
         // Create the screen with the remote devices.
         browser = Commands.createProfileScreen(this, screens);
-        screens.showScreen(browser);
+        screens.showScreen((Displayable) browser);
     }
     
     public void reopenBrowser() {
@@ -568,7 +568,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
     
     public void showListScreen() {
         listScreen = Commands.createFormScreen(this, screens);
-        screens.showScreen(listScreen);
+        screens.showScreen((Displayable) listScreen);
     }
 
     public void showMenu() {
@@ -583,18 +583,18 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
 
             mainMenu.clearOverlays();
 
-            ListItem item = new ListItem(Strings.get("114"), Strings.get("115"), 0, 0, 0, 0, "/s.jpg", 4, null);
+            ListItem item = new ListItem(Strings.getMessage("114"), Strings.getMessage("115"), 0, 0, 0, 0, "/s.jpg", 4, null);
             item.setListener(this);
             mainMenu.addItem(item);
 
-            ListItem item2 = new ListItem(Strings.get("96"), "", 0, 0, 0, 0, "/r.jpg", 96, null);
+            ListItem item2 = new ListItem(Strings.getMessage("96"), "", 0, 0, 0, 0, "/r.jpg", 96, null);
             item2.setListener(this);
             mainMenu.addItem(item2);
 
-            ListItem item3 = new ListItem(Strings.get("5"), "", 0, 0, 0, 0, "/p.gif", 5, null);
+            ListItem item3 = new ListItem(Strings.getMessage("5"), "", 0, 0, 0, 0, "/p.gif", 5, null);
             item3.setListener(this);
             mainMenu.addItem(item3);
-            ListItem item4 = new ListItem(Strings.get("12"), "", 0, 0, 0, 0, "/off.jpg", 100, null);
+            ListItem item4 = new ListItem(Strings.getMessage("12"), "", 0, 0, 0, 0, "/off.jpg", 100, null);
             item4.setListener(this);
             mainMenu.addItem(item4);
             mainMenu.setCommandListener(this);
@@ -617,19 +617,19 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
     public Form showDeviceInfo(ChatMessage deviceHandler) {
         UserProfile profile = deviceHandler.getSettings();
 
-        StringItem peerRole = new StringItem(Strings.get("20"),
+        StringItem peerRole = new StringItem(Strings.getMessage("20"),
                 profile.getStatusMessage());
 
-        StringItem mostRelevantDevice = new StringItem(Strings.get("22"),
+        StringItem mostRelevantDevice = new StringItem(Strings.getMessage("22"),
                 profile.getBackupAddress()
                 == null ? "" : profile.getBackupAddress());
         String devices = "";
         for (int index = 0; index < profile.getFavoriteAddresses().size(); index++) {
             devices += ((String) profile.getFavoriteAddresses().elementAt(index)) + ", ";
         }
-        StringItem backup = new StringItem(Strings.get("29"), "".equals(devices) ? Strings.get("30") : devices);
-        StringItem avatar = new StringItem(Strings.get("108"), profile.getAvatarUrl() == null ? "" : profile.getAvatarUrl());
-        StringItem sharedCode = new StringItem(Strings.get("109"), profile.getDisplayName() == null ? "" : profile.getDisplayName());
+        StringItem backup = new StringItem(Strings.getMessage("29"), "".equals(devices) ? Strings.getMessage("30") : devices);
+        StringItem avatar = new StringItem(Strings.getMessage("108"), profile.getAvatarUrl() == null ? "" : profile.getAvatarUrl());
+        StringItem sharedCode = new StringItem(Strings.getMessage("109"), profile.getDisplayName() == null ? "" : profile.getDisplayName());
         Font fixedFont = Font.getFont(
                 Font.FACE_MONOSPACE,
                 Font.STYLE_BOLD,
@@ -649,7 +649,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
         sharedCode.setFont(fixedFont);
         sharedCode.setLayout(Item.LAYOUT_NEWLINE_AFTER);
 
-        Form deviceInfo = new Form(profile.getStatusMessage() + " " + Strings.get("19"));
+        Form deviceInfo = new Form(profile.getStatusMessage() + " " + Strings.getMessage("19"));
         deviceInfo.append(peerRole);
         deviceInfo.append(mostRelevantDevice);
         deviceInfo.append(backup);
@@ -674,7 +674,7 @@ public class ChatController implements BluetoothCallback, CommandListener, Scree
 
         // No messages when no peer devices
         if (message.getVisited().size() == 0) {
-            midlet.getDisplay().setCurrent(createAlert(Strings.get("102"), false), browser);
+            midlet.getDisplay().setCurrent(createAlert(Strings.getMessage("102"), false), (Displayable) browser);
             return;
         }
         String roomName = getLocalDevice().getStatusMessage() + " - " + nameCounter;

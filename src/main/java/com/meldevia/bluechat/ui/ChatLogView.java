@@ -33,19 +33,19 @@ public class ChatLogView {
 	public static Hashtable smileyImages = new Hashtable();
 	static {
 		try {
-			smileyImages.put(Messages.getMessage("54"), Image.createImage("/wub.png"));
-			smileyImages.put(Messages.getMessage("55"), smileyImages.get(Messages.getMessage("54")));
-			smileyImages.put(Messages.getMessage("56"), Image.createImage("/blushing.png"));
-			smileyImages.put(Messages.getMessage("57"), Image.createImage("/rolleyes.png"));
-			smileyImages.put(Messages.getMessage("59"), Image.createImage("/sad.png"));
-			smileyImages.put(Messages.getMessage("60"), Image.createImage("/smile.png"));
-			smileyImages.put(Messages.getMessage("61"), smileyImages.get(Messages.getMessage("60")));
-			smileyImages.put(Messages.getMessage("62"), Image.createImage("/angry.png"));
-			smileyImages.put(Messages.getMessage("63"), Image.createImage("/tongue.png"));
-			smileyImages.put(Messages.getMessage("64"), smileyImages.get(Messages.getMessage("63")));
-			smileyImages.put(Messages.getMessage("65"), Image.createImage("/mad.png"));
-			smileyImages.put(Messages.getMessage("66"), smileyImages.get(Messages.getMessage("65")));
-			smileyImages.put(Messages.getMessage("67"), Image.createImage("/laugh.png"));
+			smileyImages.put(Strings.getMessage("54"), Image.createImage("/wub.png"));
+			smileyImages.put(Strings.getMessage("55"), smileyImages.get(Strings.getMessage("54")));
+			smileyImages.put(Strings.getMessage("56"), Image.createImage("/blushing.png"));
+			smileyImages.put(Strings.getMessage("57"), Image.createImage("/rolleyes.png"));
+			smileyImages.put(Strings.getMessage("59"), Image.createImage("/sad.png"));
+			smileyImages.put(Strings.getMessage("60"), Image.createImage("/smile.png"));
+			smileyImages.put(Strings.getMessage("61"), smileyImages.get(Strings.getMessage("60")));
+			smileyImages.put(Strings.getMessage("62"), Image.createImage("/angry.png"));
+			smileyImages.put(Strings.getMessage("63"), Image.createImage("/tongue.png"));
+			smileyImages.put(Strings.getMessage("64"), smileyImages.get(Strings.getMessage("63")));
+			smileyImages.put(Strings.getMessage("65"), Image.createImage("/mad.png"));
+			smileyImages.put(Strings.getMessage("66"), smileyImages.get(Strings.getMessage("65")));
+			smileyImages.put(Strings.getMessage("67"), Image.createImage("/laugh.png"));
 		} catch (Exception ex) {
 			System.out.print(ex.getMessage());
 		}
@@ -60,8 +60,8 @@ public class ChatLogView {
 	 * @param smiley -	The smiley we want to fetch the image for.
 	 */
 	private Image getSmiley(String smiley){
-		if (Messages.getMessage("68").equals(smiley)){
-			return (Image)smileyImages.get(Messages.getMessage("65"));
+		if (Strings.getMessage("68").equals(smiley)){
+			return (Image)smileyImages.get(Strings.getMessage("65"));
 		} 
 		return (Image)smileyImages.get(smiley);
 	}
@@ -133,7 +133,7 @@ public class ChatLogView {
 		messageCount++;
 		
 		if (cachedKey == null){
-			cachedKey = Messages.getMessage
+			cachedKey = Strings.getMessage
 				("" + (keyBase - keyOffset));
 		}
 		
@@ -144,7 +144,7 @@ public class ChatLogView {
 		if (!chatScreen.getLocalDevice().isPeerVisible() && 
         	!chatScreen.getLocalDevice().isRelayEnabled() && 
         	messageCount > 40) {
-			msg += Messages.getMessage("130");
+			msg += Strings.getMessage("130");
 		}
 		
 		int startX = 0;

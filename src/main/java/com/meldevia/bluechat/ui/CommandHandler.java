@@ -38,7 +38,7 @@ public class CommandHandler {
 	 */
 	public static void openInputBox(final ScreenManager manager,
 			final ChatScreen scr) {
-		TextBox box = new TextBox(Messages.getMessage("25"), "", 1000,
+		TextBox box = new TextBox(Strings.getMessage("25"), "", 1000,
 				TextField.ANY);
 		box.addCommand(Commands.addCommand);
 		box.addCommand(Commands.sendCommand);
@@ -57,14 +57,14 @@ public class CommandHandler {
         if (c == Commands.closeCommand) {
             controller.showMenu();
         } if (c == Commands.enableCommand){
-        	 sendMessage(manager,scr, Messages.getMessage("119"));
+        	 sendMessage(manager,scr, Strings.getMessage("119"));
              scr.refresh();
              if (scr.getState() == 2){
                  controller.getLocalDevice().getBlockedAddresses().removeElement(scr.getName());
              }
 		} else if (c == Commands.disableCommand) {
             sendMessage(manager,scr, 
-                    Messages.formatMessage("119", 
+                    Strings.formatMessage("119", 
                      controller.getLocalDevice().getStatusMessage()));
 	        scr.refresh();
 	        RecordStoreHelper.deleteRrRecord(controller, scr.getName());

@@ -135,7 +135,7 @@ public class DeviceChooserList extends List implements CommandListener{
 			String time =  String.valueOf(new Date().getTime());
 			shortPeerName = shortPeerName + time.substring(10, time.length());
 			String name = shortPeerName;
-			group.initialize(""); //$NON-NLS-1$
+			group.initialize(); //$NON-NLS-1$
 			group.setType("C"); //$NON-NLS-1$
 			group.setSenderName(name+" "+Strings.getMessage("32")); //$NON-NLS-1$ //$NON-NLS-2$
 			group.setBody(shortPeerName.toUpperCase());

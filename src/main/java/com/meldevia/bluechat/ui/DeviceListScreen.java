@@ -18,6 +18,7 @@ public class DeviceListScreen extends GridCanvas implements DeviceSelector, Item
 	
 	public DeviceListScreen(ChatController controller, ScreenManager navigator){
 		super();
+		this.controller = controller;
 
 		clearItems();
 		
@@ -38,7 +39,7 @@ public class DeviceListScreen extends GridCanvas implements DeviceSelector, Item
 			if (controller.getLocalDevice().isPeerVisible())
 				addCommand(Commands.activateUserCommand);
 			addCommand(controller.backCommand);
-			((Canvas) getCanvas()).repaint();
+			((Canvas) this).repaint();
 		}
 		else{
 			setTitle(Strings.getMessage("112")); //$NON-NLS-1$

@@ -11,7 +11,7 @@ public class ListItem extends UiCanvas {
     protected String label = "";
     protected String subtitle = "";
     protected boolean pressed;
-    protected ScreenObserver listener;
+    protected ItemSelectListener listener;
     protected String imagePath;
     protected int type;
     // Translucent overlay pixels shared by all items, sized by the first item created
@@ -222,7 +222,7 @@ public class ListItem extends UiCanvas {
 
     }
 
-    public void setListener(ScreenObserver o) {
+    public void setListener(ItemSelectListener o) {
         this.listener = o;
     }
 

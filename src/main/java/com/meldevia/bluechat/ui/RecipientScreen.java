@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 import com.meldevia.bluechat.bluetooth.ChatMessage;
 import com.meldevia.bluechat.bluetooth.DeviceDiscoverer;
 
-public class RecipientScreen extends GridCanvas implements Screen, ScreenObserver, CommandListener {
+public class RecipientScreen extends GridCanvas implements Screen, ItemSelectListener, CommandListener {
 
     private ScreenManager session;
     private ChatController controller;
@@ -42,11 +42,11 @@ public class RecipientScreen extends GridCanvas implements Screen, ScreenObserve
         while (messages.hasMoreElements()) {
             msg = (ChatMessage) messages.nextElement();
 
-            mergeNames(nicknames, msg.getSettings().getRecentNames());
+            mergeNames(nicknames, msg.getSettings().getBlockedAddresses());
         }
 
-        mergeNames(nicknames, session.getController().getLocalDevice().getRecentNames());
-        mergeNames(nicknames, session.getController().getLocalDevice().getSavedNames());
+        mergeNames(nicknames, session.getController().getLocalDevice().getBlockedAddresses());
+        mergeNames(nicknames, session.getController().getLocalDevice().getFavoriteAddresses());
 
         ListItem item;
 
@@ -88,7 +88,7 @@ public class RecipientScreen extends GridCanvas implements Screen, ScreenObserve
     public void commandAction(Command c, Displayable d) {
 
         if (c.equals(Commands.connectCommand)) {
-            nameBox = new TextBox(Strings.get("25"), "", 1000, TextField.ANY);
+            nameBox = new TextBox(Strings.getMessage("25"), "", 1000, TextField.ANY);
             nameBox.addCommand(Commands.quitCommand);
             nameBox.addCommand(Commands.closeCommand);
             nameBox.setCommandListener(this);
@@ -96,18 +96,18 @@ public class RecipientScreen extends GridCanvas implements Screen, ScreenObserve
 
         } else if (c.equals(Commands.quitCommand)) {
             if (nameBox.getString().length() == 0) {
-                controller.showAlert(Strings.get("26"), false);
+                controller.showAlert(Strings.getMessage("26"), false);
             } else {
-                if (!controller.getLocalDevice().getRecentNames().contains(nameBox.getString().toUpperCase()) &&
-                    !controller.getLocalDevice().getSavedNames().contains(nameBox.getString().toUpperCase())) {
-                    controller.getLocalDevice().addSavedName(nameBox.getString().toUpperCase());
+                if (!controller.getLocalDevice().getBlockedAddresses().contains(nameBox.getString().toUpperCase()) &&
+                    !controller.getLocalDevice().getFavoriteAddresses().contains(nameBox.getString().toUpperCase())) {
+                    controller.getLocalDevice().addFavoriteAddress(nameBox.getString().toUpperCase());
                     RecordStoreHelper.saveRrRecord(controller, nameBox.getString().toUpperCase());
                     controller.announcePresence();
                 }
 
                 session.addRoom(Commands.createChatScreen(controller, session, nameBox.getString().toUpperCase(), 1));
                 session.findOrOpenRoom(nameBox.getString().toUpperCase(), new Vector(), "").showMenu();
-                session.getController().getLocalDevice().addRecentName(nameBox.getString().toUpperCase());
+                session.getController().getLocalDevice().addBlockedAddress(nameBox.getString().toUpperCase());
             }
         } else if (c.equals(Commands.closeCommand)) {
             controller.showMenu();
@@ -136,7 +136,7 @@ public class RecipientScreen extends GridCanvas implements Screen, ScreenObserve
 
             if (session.getRoomsByName().get(room) == null) {
                 session.addRoom(Commands.createChatScreen(controller, session, room, 1));
-                controller.getLocalDevice().addRecentName(room);
+                controller.getLocalDevice().addBlockedAddress(room);
             }
 
             session.findOrOpenRoom(room, new Vector(), "").showMenu();
@@ -161,7 +161,7 @@ public class RecipientScreen extends GridCanvas implements Screen, ScreenObserve
             s = session.findOrOpenRoom(room, null, null);
 
             if (s != null) {
-                item.setBlinking(s.getStatus() == 2);
+                item.setBlinking(s.getMode() == 2);
             }
         }
 

@@ -39,7 +39,7 @@ public class ScreenManager {
     /**
      * When true, the shown room is not changed.
      */
-    private boolean locked;
+    public boolean locked;
     private ChatScreen publicRoom;
 
     /**
