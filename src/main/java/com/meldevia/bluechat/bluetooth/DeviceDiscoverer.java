@@ -167,6 +167,7 @@ public class DeviceDiscoverer implements DiscoveryListener
 			discoveredAddresses.removeAllElements();
 			messageCache.clear();
 			addressByUrl.clear();
+			urlByAddress.clear();
 			
 			final LocalDevice localDevice = LocalDevice.getLocalDevice();
 			localDevice.setDiscoverable(inquiryAccessCode);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public class ProfileForm extends Form {
-	private TextField nameField = new TextField(Strings.getMessage("20"), "", 20, 
+	private TextField nameField = new TextField(Strings.getMessage("20"), "", 248, 
 	TextField.ANY);
 	private TextField aliasField = new TextField(Strings.getMessage("22"), "", 20, 
 			TextField.ANY);

@@ -7,6 +7,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.bluetooth.BluetoothConnectionException;
 import javax.bluetooth.DataElement;
 import javax.bluetooth.DeviceClass;
 import javax.bluetooth.DiscoveryAgent;
@@ -57,6 +58,7 @@ public class Peer {
                         in.readFully(bytes);
                         file = bytes;
                     }
+                    in.close();
                     c.close();
                     received.add(m);
                 }
@@ -100,7 +102,18 @@ public class Peer {
     public void send(final ChatMessage m) throws Exception {
         final String to = ChatController.getConnectionThread().getServiceUrl();
         onDevice(() -> {
-            StreamConnection c = (StreamConnection) Connector.open(to);
+            // the emulated air takes one link a port: wait while the phone's own is open
+            StreamConnection c = null;
+            for (int tries = 0; c == null; tries++) {
+                try {
+                    c = (StreamConnection) Connector.open(to);
+                } catch (BluetoothConnectionException e) {
+                    if (tries > 20) {
+                        throw e;
+                    }
+                    Thread.sleep(500);
+                }
+            }
             DataOutputStream out = c.openDataOutputStream();
             out.writeUTF(m.toString());
             out.close();

@@ -1,9 +1,13 @@
 package com.meldevia.bluechat.ui;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Vector;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
@@ -33,22 +37,59 @@ public class Phone {
                 "com.meldevia.bluechat.ui.BlueChat" });
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null);
         midlet = (BlueChat) MIDletBridge.getCurrentMIDlet();
-        waitFor(() -> current() instanceof GridCanvas);
+        // the controller, as the main menu's items hand it on
+        controller = (ChatController) ((ListItem) shown(GridCanvas.class).getItems().elementAt(0)).listener;
         return midlet;
     }
 
-    /** The controller, as the main menu's items hand it on. */
+    private static ChatController controller;
+
     public static ChatController controller() {
-        return (ChatController) ((ListItem) controllerMenu().getItems().elementAt(0)).listener;
+        return controller;
     }
 
-    private static GridCanvas controllerMenu;
+    /** Waits until a screen of the class is shown, and returns it. */
+    public static <T> T shown(final Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(current()));
+        return type.cast(current());
+    }
 
-    private static GridCanvas controllerMenu() {
-        if (controllerMenu == null) {
-            controllerMenu = (GridCanvas) current();
+    public static void waitShown(final Displayable screen) throws Exception {
+        waitFor(() -> current() == screen);
+    }
+
+    /** Waits until the main menu is shown, and returns it. */
+    public static GridCanvas menu() throws Exception {
+        waitShown(controller.buildMenu());
+        return controller.buildMenu();
+    }
+
+    /** Presses a command on a screen, as its soft key does. */
+    public static void press(Displayable screen, Command command) throws Exception {
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(screen)).commandAction(command, screen);
+    }
+
+    /** Presses the command that the screen offers under the label. */
+    public static void press(Displayable screen, String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector offered = (Vector) commands.invoke(screen);
+        for (int i = 0; i < offered.size(); i++) {
+            if (((Command) offered.elementAt(i)).getLabel().equals(label)) {
+                press(screen, (Command) offered.elementAt(i));
+                return;
+            }
         }
-        return controllerMenu;
+        throw new AssertionError("no command " + label + " on " + screen);
+    }
+
+    /** Presses and releases the key of a game action on a grid. */
+    public static void key(GridCanvas grid, int gameAction) {
+        int code = grid.getKeyCode(gameAction);
+        grid.keyPressed(code);
+        grid.keyReleased(code);
     }
 
     public static Displayable current() {

@@ -12,7 +12,7 @@ public class StartTest {
     public void showsMenuSavesProfileAndAdvertises() throws Exception {
         Phone.start();
         Peer bob = new Peer("bob");
-        GridCanvas menu = (GridCanvas) Phone.current();
+        GridCanvas menu = Phone.menu();
         assertEquals(4, menu.getItems().size());
         assertEquals("Search", ((ListItem) menu.getItems().elementAt(0)).getLabel());
         assertEquals("Exit", ((ListItem) menu.getItems().elementAt(3)).getLabel());

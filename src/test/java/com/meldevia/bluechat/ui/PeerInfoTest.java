@@ -1,0 +1,36 @@
+package com.meldevia.bluechat.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+
+import com.meldevia.bluechat.bluetooth.ChatMessage;
+
+public class PeerInfoTest {
+    @Test
+    public void showsPeerProfileAndCloses() throws Exception {
+        Phone.start();
+        Peer bob = new Peer("bob");
+        ChatMessage presence = bob.message("P");
+        presence.getSettings().setBackupAddress("bobby");
+        presence.getSettings().setAvatarUrl("33");
+        presence.getSettings().setDisplayName("free");
+        presence.getSettings().addFavoriteAddress("JAZZ");
+        bob.send(presence);
+        Phone.shown(DeviceListScreen.class);
+
+        Phone.press(Phone.current(), Commands.viewCommand);
+        Form info = Phone.shown(Form.class);
+        assertEquals("bob", ((StringItem) info.get(0)).getText());
+        assertEquals("bobby", ((StringItem) info.get(1)).getText());
+        assertEquals("JAZZ, ", ((StringItem) info.get(2)).getText());
+        assertEquals("33", ((StringItem) info.get(3)).getText());
+        assertEquals("free", ((StringItem) info.get(4)).getText());
+
+        Phone.press(info, Phone.controller().backCommand);
+        Phone.menu();
+    }
+}

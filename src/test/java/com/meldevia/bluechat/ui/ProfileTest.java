@@ -1,0 +1,51 @@
+package com.meldevia.bluechat.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import com.meldevia.bluechat.bluetooth.UserProfile;
+
+public class ProfileTest {
+    @Test
+    public void savesStoresAndAnnouncesProfile() throws Exception {
+        Phone.start();
+        Peer bob = new Peer("bob");
+        bob.send(bob.message("P"));
+        Phone.shown(DeviceListScreen.class);
+        Phone.controller().showMenu();
+        String code = Phone.controller().getLocalDevice().getLastSyncId();
+
+        GridCanvas menu = Phone.menu();
+        Phone.key(menu, Canvas.RIGHT);
+        Phone.key(menu, Canvas.RIGHT);
+        Phone.key(menu, Canvas.FIRE);
+        ProfileForm form = Phone.shown(ProfileForm.class);
+        form.getNameField().setString("Alice");
+        form.getAliasField().setString("ali");
+        form.getAgeField().setString("29");
+        form.getStatusField().setString("busy");
+        Phone.press(form, Commands.saveCommand);
+        Phone.menu();
+
+        // the record read back, as the next start loads it
+        UserProfile stored = Utils.loadOrCreateProfile(Phone.controller());
+        assertEquals("Alice", stored.getStatusMessage());
+        assertEquals("ali", stored.getBackupAddress());
+        assertEquals("29", stored.getAvatarUrl());
+        assertEquals("busy", stored.getDisplayName());
+        assertEquals(code, stored.getLastSyncId());
+
+        assertEquals("Alice", bob.next("R").getSettings().getStatusMessage());
+
+        // the other command leaves the profile as it is
+        Phone.key(menu, Canvas.FIRE);
+        form = Phone.shown(ProfileForm.class);
+        form.getNameField().setString("Zed");
+        Phone.press(form, Commands.confirmCommand);
+        Phone.menu();
+        assertEquals("Alice", Phone.controller().getLocalDevice().getStatusMessage());
+    }
+}
