@@ -186,7 +186,6 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 		    		navigator.showScreen(a);
 		    		navigator.setLocked(false);
 	    		}
-	    		navigator.locked = !navigator.locked;
 	    		lastKeyTime = 0;
 	    		this.repaint();
 	    		return;
@@ -198,7 +197,7 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 	    if (!navigator.locked){
 	    	//alphanumeric
 			if (w >= 97 && w <= 122 || w >= 65 && w <= 90){
-				CommandHandler.openInputBox(navigator, this);
+				inputBox = CommandHandler.openInputBox(navigator, this);
 				inputBox.insert(""+(char)w, 0); //$NON-NLS-1$
 			}
 	    	else if (w == 137) this.commandAction(Commands.cancelCommand, null);

@@ -36,7 +36,7 @@ public class CommandHandler {
 	 *            The screen from which the call was made, so we can restore the
 	 *            menu.
 	 */
-	public static void openInputBox(final ScreenManager manager,
+	public static TextBox openInputBox(final ScreenManager manager,
 			final ChatScreen scr) {
 		TextBox box = new TextBox(Strings.getMessage("25"), "", 1000,
 				TextField.ANY);
@@ -49,6 +49,7 @@ public class CommandHandler {
 		box.setInitialInputMode("UCB_ARABIC");
 		manager.setLocked(true);
 		manager.showScreen(box);
+		return box;
 	}
 
 	public static void handleCommand(final Command c,

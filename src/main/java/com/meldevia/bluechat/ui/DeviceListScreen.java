@@ -54,7 +54,7 @@ public class DeviceListScreen extends GridCanvas implements DeviceSelector, Item
 	
 	private Vector calcRows(){
 		Vector sels = new Vector();
-		if (sels.size() == 0) {
+		if (getOverlays().size() == 0) {
 			sels.addElement(getActiveItem());
 		}
 		else sels = getOverlays();

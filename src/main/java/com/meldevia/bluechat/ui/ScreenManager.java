@@ -185,7 +185,7 @@ public class ScreenManager {
      */
     public void refreshCurrent() {
         if (roomList.size() > 0) {
-            ((ChatScreen) roomList.elementAt(currentIndex)).refresh();
+            ((ChatScreen) roomList.elementAt(currentIndex)).showMain();
         }
     }
 
