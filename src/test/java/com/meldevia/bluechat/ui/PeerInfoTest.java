@@ -2,6 +2,7 @@ package com.meldevia.bluechat.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -19,10 +20,10 @@ public class PeerInfoTest {
         presence.getSettings().setAvatarUrl("33");
         presence.getSettings().setDisplayName("free");
         presence.getSettings().addFavoriteAddress("JAZZ");
-        bob.send(presence);
-        Phone.shown(DeviceListScreen.class);
+        Phone.meet(bob, presence);
+        Phone.key(Phone.menu(), Canvas.FIRE);
 
-        Phone.press(Phone.current(), Commands.viewCommand);
+        Phone.press(Phone.shown(DeviceListScreen.class), "Info");
         Form info = Phone.shown(Form.class);
         assertEquals("bob", ((StringItem) info.get(0)).getText());
         assertEquals("bobby", ((StringItem) info.get(1)).getText());
@@ -30,7 +31,7 @@ public class PeerInfoTest {
         assertEquals("33", ((StringItem) info.get(3)).getText());
         assertEquals("free", ((StringItem) info.get(4)).getText());
 
-        Phone.press(info, Phone.controller().backCommand);
+        Phone.press(info, "Close");
         Phone.menu();
     }
 }

@@ -1,11 +1,13 @@
 package com.meldevia.bluechat.ui;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -15,6 +17,8 @@ import org.microemu.app.Headless;
 
 import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
+import com.meldevia.bluechat.bluetooth.ChatMessage;
+import com.meldevia.bluechat.bluetooth.DeviceDiscoverer;
 
 /**
  * Starts Bluechat headless in this JVM, as MicroEmulator runs it, on
@@ -90,6 +94,38 @@ public class Phone {
         int code = grid.getKeyCode(gameAction);
         grid.keyPressed(code);
         grid.keyReleased(code);
+    }
+
+    /** How far down the room's log has been drawn. */
+    public static int drawn(ChatCanvas room) throws Exception {
+        Field view = ChatCanvas.class.getDeclaredField("messageView");
+        view.setAccessible(true);
+        return ((ChatLogView) view.get(room)).drawY;
+    }
+
+    /** Opens Rooms from the main menu. */
+    public static RecipientScreen rooms() throws Exception {
+        GridCanvas menu = menu();
+        for (int i = 0; i < 3; i++) {
+            key(menu, Canvas.LEFT);
+        }
+        key(menu, Canvas.RIGHT);
+        key(menu, Canvas.FIRE);
+        return shown(RecipientScreen.class);
+    }
+
+    /** Lets the phone know the peer by its presence message, then closes the browser it shows. */
+    public static void meet(Peer peer) throws Exception {
+        meet(peer, peer.message("P"));
+    }
+
+    public static void meet(Peer peer, ChatMessage presence) throws Exception {
+        final int known = DeviceDiscoverer.getInstance().getMessageCache().size() + 1;
+        peer.send(presence);
+        waitFor(() -> current() instanceof DeviceListScreen
+                && ((DeviceListScreen) current()).getItems().size() == known);
+        press(current(), "Close");
+        menu();
     }
 
     public static Displayable current() {

@@ -13,9 +13,7 @@ public class ProfileTest {
     public void savesStoresAndAnnouncesProfile() throws Exception {
         Phone.start();
         Peer bob = new Peer("bob");
-        bob.send(bob.message("P"));
-        Phone.shown(DeviceListScreen.class);
-        Phone.controller().showMenu();
+        Phone.meet(bob);
         String code = Phone.controller().getLocalDevice().getLastSyncId();
 
         GridCanvas menu = Phone.menu();
