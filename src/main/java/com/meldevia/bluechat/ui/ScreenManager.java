@@ -162,7 +162,7 @@ public class ScreenManager {
 
         roomsByName.remove(cs.getName().toUpperCase());
 
-        if (roomList.indexOf(cs) <= currentIndex) {
+        if (roomList.indexOf(cs) <= currentIndex && currentIndex > 0) {
             currentIndex--;
             showScreen((Displayable) roomList.elementAt(currentIndex));
             roomList.removeElement(cs);

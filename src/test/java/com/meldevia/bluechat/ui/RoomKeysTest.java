@@ -46,5 +46,14 @@ public class RoomKeysTest {
         Phone.waitShown(chess);
         Phone.press(chess, "Close");
         Phone.menu();
+
+        // after a restart the saved room comes first: 6 reaches it, and it can be left
+        Phone.controller().loadSettings();
+        ScreenManager restarted = new ScreenManager(Phone.midlet, Phone.controller(), Phone.midlet.getDisplay());
+        ((ChatCanvas) restarted.getPublicRoom()).keyPressed(Canvas.KEY_NUM6);
+        ChatCanvas saved = (ChatCanvas) restarted.getRoomsByName().get("CHESS");
+        Phone.waitShown(saved);
+        Phone.press(saved, "Leave");
+        assertFalse(Utils.loadOrCreateProfile(Phone.controller()).getFavoriteAddresses().contains("CHESS"));
     }
 }
