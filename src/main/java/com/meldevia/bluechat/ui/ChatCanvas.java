@@ -50,6 +50,8 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 		setCommandListener(this);
 		addCommand(Commands.closeCommand);
 		addCommand(Commands.cancelCommand);
+		addCommand(Commands.editCommand);
+		addCommand(Commands.helpCommand);
 		//for group chat option		
 		if (mode == 2){
 			addCommand(Commands.removeCommand);

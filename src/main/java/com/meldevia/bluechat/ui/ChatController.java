@@ -402,6 +402,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
             screens.showScreen((Displayable) browser);
         } else if (c.equals(declineCommand)) {
             // Declining a file offer needs no action.
+            showMenu();
         } else if (c.equals(cancelCommand)) {
             onTransferDone();
             if (pendingInvite) {

@@ -100,6 +100,11 @@ public class Peer {
     }
 
     public void send(final ChatMessage m) throws Exception {
+        send(m, null);
+    }
+
+    /** Sends the message, and after it the file's bytes as Bluechat streams a file. */
+    public void send(final ChatMessage m, final byte[] file) throws Exception {
         final String to = ChatController.getConnectionThread().getServiceUrl();
         onDevice(() -> {
             // the emulated air takes one link a port: wait while the phone's own is open
@@ -116,6 +121,10 @@ public class Peer {
             }
             DataOutputStream out = c.openDataOutputStream();
             out.writeUTF(m.toString());
+            if (file != null) {
+                out.writeLong(file.length);
+                out.write(file);
+            }
             out.close();
             c.close();
             return null;

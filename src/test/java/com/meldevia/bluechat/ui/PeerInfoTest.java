@@ -2,7 +2,6 @@ package com.meldevia.bluechat.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -21,7 +20,7 @@ public class PeerInfoTest {
         presence.getSettings().setDisplayName("free");
         presence.getSettings().addFavoriteAddress("JAZZ");
         Phone.meet(bob, presence);
-        Phone.key(Phone.menu(), Canvas.FIRE);
+        Phone.open(0);
 
         Phone.press(Phone.shown(DeviceListScreen.class), "Info");
         Form info = Phone.shown(Form.class);

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -89,6 +90,18 @@ public class Phone {
         throw new AssertionError("no command " + label + " on " + screen);
     }
 
+    /** Chooses the entry of a list and presses its select command, as FIRE on it does. */
+    public static void choose(List list, String entry) throws Exception {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(entry)) {
+                list.setSelectedIndex(i, true);
+            }
+        }
+        Field select = List.class.getDeclaredField("selCommand");
+        select.setAccessible(true);
+        press(list, (Command) select.get(list));
+    }
+
     /** Presses and releases the key of a game action on a grid. */
     public static void key(GridCanvas grid, int gameAction) {
         int code = grid.getKeyCode(gameAction);
@@ -103,14 +116,20 @@ public class Phone {
         return ((ChatLogView) view.get(room)).drawY;
     }
 
-    /** Opens Rooms from the main menu. */
-    public static RecipientScreen rooms() throws Exception {
+    /** Selects the main menu's item (0 Search, 1 Rooms, 2 Profile, 3 Exit) with the arrows and FIRE. */
+    public static void open(int item) throws Exception {
         GridCanvas menu = menu();
         for (int i = 0; i < 3; i++) {
             key(menu, Canvas.LEFT);
         }
-        key(menu, Canvas.RIGHT);
+        for (int i = 0; i < item; i++) {
+            key(menu, Canvas.RIGHT);
+        }
         key(menu, Canvas.FIRE);
+    }
+
+    public static RecipientScreen rooms() throws Exception {
+        open(1);
         return shown(RecipientScreen.class);
     }
 

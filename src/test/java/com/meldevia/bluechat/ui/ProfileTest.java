@@ -17,9 +17,7 @@ public class ProfileTest {
         String code = Phone.controller().getLocalDevice().getLastSyncId();
 
         GridCanvas menu = Phone.menu();
-        Phone.key(menu, Canvas.RIGHT);
-        Phone.key(menu, Canvas.RIGHT);
-        Phone.key(menu, Canvas.FIRE);
+        Phone.open(2);
         ProfileForm form = Phone.shown(ProfileForm.class);
         form.getNameField().setString("Alice");
         form.getAliasField().setString("ali");
