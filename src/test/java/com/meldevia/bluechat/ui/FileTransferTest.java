@@ -11,7 +11,6 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
@@ -54,7 +53,7 @@ public class FileTransferTest {
         Phone.press(alert, "Accept");
         FileBrowser folders = open(Phone.shown(FileBrowser.class), "root1/");
         assertEquals(2, folders.size());
-        select(folders, "inbox/");
+        Phone.select(folders, "inbox/");
         Phone.press(folders, "Save");
         assertTrue(bob.next("2").getVisited().contains(bob.address));
         bob.send(bob.message("F"), song);
@@ -75,14 +74,6 @@ public class FileTransferTest {
         m.setRecipient(name);
         m.addVisited(to);
         return m;
-    }
-
-    private static void select(List list, String entry) {
-        for (int i = 0; i < list.size(); i++) {
-            if (list.getString(i).equals(entry)) {
-                list.setSelectedIndex(i, true);
-            }
-        }
     }
 
     /** Picks the entry and returns the browser shown next. */

@@ -92,14 +92,18 @@ public class Phone {
 
     /** Chooses the entry of a list and presses its select command, as FIRE on it does. */
     public static void choose(List list, String entry) throws Exception {
+        select(list, entry);
+        Field select = List.class.getDeclaredField("selCommand");
+        select.setAccessible(true);
+        press(list, (Command) select.get(list));
+    }
+
+    public static void select(List list, String entry) {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(entry)) {
                 list.setSelectedIndex(i, true);
             }
         }
-        Field select = List.class.getDeclaredField("selCommand");
-        select.setAccessible(true);
-        press(list, (Command) select.get(list));
     }
 
     /** Presses and releases the key of a game action on a grid. */
