@@ -63,9 +63,14 @@ public class FileBrowser extends List implements CommandListener  {
 		String message = this.getString(this.getSelectedIndex());
 		if(c.equals(selectCommand)) {
 			if(message.endsWith("/") || message.equals("..")) {
-				connection.getDisplay().showScreen(new FileBrowser(
+				String path = navigator.getPath();
+				FileBrowser next = new FileBrowser(
 				    connection, mode, this.getTitle(),
-				    navigator, message));
+				    navigator, message);
+				// a folder that can't be opened leaves this list under its alert
+				if(!path.equals(navigator.getPath())) {
+					connection.getDisplay().showScreen(next);
+				}
 			}
 			else {
 				connection.getDisplay().getController().showMenu();

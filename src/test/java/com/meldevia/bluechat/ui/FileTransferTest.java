@@ -51,8 +51,16 @@ public class FileTransferTest {
         Alert alert = Phone.shown(Alert.class);
         assertEquals("bob offers you the file song.txt. Accept it?", alert.getString());
         Phone.press(alert, "Accept");
+        new File(root, "gone").mkdir();
         FileBrowser folders = open(Phone.shown(FileBrowser.class), "root1/");
-        assertEquals(2, folders.size());
+        assertEquals(3, folders.size());
+        // a folder that can't be opened gives its alert
+        new File(root, "gone").delete();
+        Phone.choose(folders, "gone/");
+        Alert cannot = Phone.shown(Alert.class);
+        assertTrue(cannot.getString().startsWith("Cannot open the folder"));
+        Phone.press(cannot, Alert.DISMISS_COMMAND);
+        Phone.waitShown(folders);
         Phone.select(folders, "inbox/");
         Phone.press(folders, "Save");
         assertTrue(bob.next("2").getVisited().contains(bob.address));
