@@ -36,6 +36,7 @@ public class BluetoothServer extends Thread
 
 	private boolean accepting = false;
 	private StreamConnection connection = null;
+	private DataInputStream input = null;
 	
 	public BluetoothServer(final BluetoothCallback listener)
 	{
@@ -52,6 +53,11 @@ public class BluetoothServer extends Thread
 			if (connection != null)
 			{
 				connection.close();
+			}
+			// the connection stays open while its stream is: close that too
+			if (input != null)
+			{
+				input.close();
 			}
 		}
 		catch(final Exception ex)
@@ -80,7 +86,7 @@ public class BluetoothServer extends Thread
 				connection = null;
 				connection = notifier.acceptAndOpen();	
 				accepting = true;
-				final DataInputStream input = ((InputConnection)connection).openDataInputStream();
+				input = ((InputConnection)connection).openDataInputStream();
 				try
 				{
 					//Advertise the service name in the service record.

@@ -149,6 +149,7 @@ public class PeerSender extends Thread
 	}
 	
 	private StreamConnection connection = null;
+	private DataOutputStream output = null;
 	
 	public void closeStream()
 	{
@@ -157,6 +158,11 @@ public class PeerSender extends Thread
 			{
 				connection.close();
 				connection = null;
+			}
+			// the connection stays open while its stream is: close that too
+			if (output != null)
+			{
+				output.close();
 			}
 		}
 		catch(final Exception ex)
@@ -176,7 +182,7 @@ public class PeerSender extends Thread
 		{
 			connection = (StreamConnection)Connector.open(addr);
 			final String messageStr = message.toString();
-			final DataOutputStream output = ((OutputConnection)connection).openDataOutputStream();			
+			output = ((OutputConnection)connection).openDataOutputStream();			
 			output.writeUTF(messageStr);
 			
 			if ("F".equals(message.getType()))

@@ -11,6 +11,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
@@ -75,6 +76,19 @@ public class FileTransferTest {
         Phone.menu();
         ChatMessage answer = bob.received.poll(3, TimeUnit.SECONDS);
         assertFalse(answer != null && "2".equals(answer.getType()));
+
+        // Cancel on the gauge stops the transfer: bob gets no whole file
+        Files.write(new File(root, "big.bin").toPath(), new byte[1000000]);
+        Phone.open(0);
+        Phone.press(Phone.shown(DeviceListScreen.class), "Send file");
+        open(open(Phone.shown(FileBrowser.class), "root1/"), "big.bin");
+        bob.next("1");
+        bob.send(accepted);
+        Form gauge = Phone.shown(Form.class);
+        Phone.press(gauge, "Cancel");
+        Phone.waitFor(() -> Phone.current() != gauge);
+        Phone.waitFor(() -> bob.cut, 20000);
+        assertArrayEquals(notes, bob.file);
     }
 
     private ChatMessage offer(Peer from, String name, String to) throws Exception {

@@ -2,6 +2,7 @@ package com.meldevia.bluechat.ui;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -34,6 +35,8 @@ public class Peer {
     public String address;
     public String url;
     public byte[] file;
+    /** True once a file stopped before its end. */
+    public volatile boolean cut;
     public final LinkedBlockingQueue<ChatMessage> received = new LinkedBlockingQueue<ChatMessage>();
     private Object stack;
 
@@ -55,8 +58,12 @@ public class Peer {
                     ChatMessage m = new ChatMessage(in.readUTF());
                     if ("F".equals(m.getType())) {
                         byte[] bytes = new byte[(int) in.readLong()];
-                        in.readFully(bytes);
-                        file = bytes;
+                        try {
+                            in.readFully(bytes);
+                            file = bytes;
+                        } catch (EOFException e) {
+                            cut = true;
+                        }
                     }
                     in.close();
                     c.close();
