@@ -21,10 +21,9 @@ public class InviteTest {
         Peer carol = new Peer("carol");
         Phone.meet(bob);
         Phone.meet(carol);
-        Phone.controller().openBrowser();
-        Phone.waitFor(() -> Phone.current() instanceof DeviceListScreen
-                && ((DeviceListScreen) Phone.current()).getItems().size() == 2);
-        DeviceListScreen browser = (DeviceListScreen) Phone.current();
+        Phone.open(0);
+        DeviceListScreen browser = Phone.shown(DeviceListScreen.class);
+        assertEquals(2, browser.getItems().size());
         Phone.key(browser, Canvas.FIRE);
         Phone.key(browser, Canvas.RIGHT);
         Phone.key(browser, Canvas.FIRE);

@@ -65,8 +65,9 @@ public class Phone {
 
     /** Waits until the main menu is shown, and returns it. */
     public static GridCanvas menu() throws Exception {
-        waitShown(controller.buildMenu());
-        return controller.buildMenu();
+        GridCanvas menu = controller.buildMenu();
+        waitShown(menu);
+        return menu;
     }
 
     /** Presses a command on a screen, as its soft key does. */
