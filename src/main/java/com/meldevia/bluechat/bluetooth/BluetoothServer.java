@@ -86,97 +86,109 @@ public class BluetoothServer extends Thread
 				connection = null;
 				connection = notifier.acceptAndOpen();	
 				accepting = true;
-				input = ((InputConnection)connection).openDataInputStream();
 				try
 				{
-					//Advertise the service name in the service record.
-					final DataElement data = new DataElement(DataElement.DATSEQ);
-					data.addElement(new DataElement(DataElement.STRING, "BLUEPAGES"));
-					record.setAttributeValue(0x100, data);
-					LocalDevice.getLocalDevice().updateRecord(record);
-				}
-				catch (final Exception ex)
-				{
-					listener.logEvent("89", ex.getMessage(), 2);
-				}
-
-				//Will be a simple serialized string; type "F" means a file follows
-				final String received = input.readUTF();
-				
-				//The message is built from a string
-				final ChatMessage msg = new ChatMessage(received);
-				
-				if ("F".equals(msg.getType()))
-				{
-					//If we know we have a file we need to know the size and to take care with the connection and stream.
-					final long size = input.readLong();
-					listener.showFileProgress(Strings.getMessage("85"), 
-										Strings.getMessage("92"),
-										(int)size, 0);
-				
-					//Bring back the file from the other device and store it locally
-					FileStream fileHandle = null;
+					input = ((InputConnection)connection).openDataInputStream();
 					try
 					{
-						fileHandle = fileStore.openForWrite(listener.getMessage(), listener.getLocalAddress());
-						BtUtils.copyFile(listener,fileHandle.getOutput(), input, size);
-						fileHandle.getOutput().close();
-						fileHandle.getConnection().close();
-						input.close();						
+						//Advertise the service name in the service record.
+						final DataElement data = new DataElement(DataElement.DATSEQ);
+						data.addElement(new DataElement(DataElement.STRING, "BLUEPAGES"));
+						record.setAttributeValue(0x100, data);
+						LocalDevice.getLocalDevice().updateRecord(record);
 					}
 					catch (final Exception ex)
 					{
-						listener.logEvent("93", ex.getMessage(), 6);
+						listener.logEvent("89", ex.getMessage(), 2);
+					}
+
+					//Will be a simple serialized string; type "F" means a file follows
+					final String received = input.readUTF();
+				
+					//The message is built from a string
+					final ChatMessage msg = new ChatMessage(received);
+				
+					if ("F".equals(msg.getType()))
+					{
+						//If we know we have a file we need to know the size and to take care with the connection and stream.
+						final long size = input.readLong();
+						listener.showFileProgress(Strings.getMessage("85"), 
+											Strings.getMessage("92"),
+											(int)size, 0);
+				
+						//Bring back the file from the other device and store it locally
+						FileStream fileHandle = null;
 						try
 						{
-							if (fileHandle != null && fileHandle.getOutput() != null)
-							{
-								fileHandle.getOutput().close();
-							}
-						}
-						catch(final Exception exx)
-						{
-							//This is just to cleanup
-						}
-						
-						try
-						{
-							if (fileHandle != null && fileHandle.getConnection() != null)
-							{
-								fileHandle.getConnection().close();
-							}
-						}
-						catch(final Exception exx)
-						{
-							//This is just to cleanup
-						}
-						
-						try
-						{
+							fileHandle = fileStore.openForWrite(listener.getMessage(), listener.getLocalAddress());
+							BtUtils.copyFile(listener,fileHandle.getOutput(), input, size);
+							fileHandle.getOutput().close();
+							fileHandle.getConnection().close();
 							input.close();						
 						}
-						catch(final Exception exx)
+						catch (final Exception ex)
 						{
-							//This is just to cleanup
+							listener.logEvent("93", ex.getMessage(), 6);
+							try
+							{
+								if (fileHandle != null && fileHandle.getOutput() != null)
+								{
+									fileHandle.getOutput().close();
+								}
+							}
+							catch(final Exception exx)
+							{
+								//This is just to cleanup
+							}
+						
+							try
+							{
+								if (fileHandle != null && fileHandle.getConnection() != null)
+								{
+									fileHandle.getConnection().close();
+								}
+							}
+							catch(final Exception exx)
+							{
+								//This is just to cleanup
+							}
+						
+							try
+							{
+								input.close();						
+							}
+							catch(final Exception exx)
+							{
+								//This is just to cleanup
+							}
 						}
+						listener.onTransferDone();
 					}
-					listener.onTransferDone();
-				}
-				else
-				{
-					input.close();					
-				}
+					else
+					{
+						input.close();					
+					}
 	
 				
 				
-				connection.close();
+					connection.close();
 				
-				//Register if not found the device that sent the message, so next time we'll offer it
-				DeviceDiscoverer.getInstance().registerUrl(msg.getSourceAddress(), msg.getOrigin());		
+					//Register if not found the device that sent the message, so next time we'll offer it
+					DeviceDiscoverer.getInstance().registerUrl(msg.getSourceAddress(), msg.getOrigin());		
 				
-				if (listener != null)
+					if (listener != null)
+					{
+						listener.onMessageReceived(msg);
+					}
+				}
+				catch (final Exception ex)
 				{
-					listener.onMessageReceived(msg);
+					//A broken message or connection loses that message only: go on accepting
+					listener.showLog("Receive Error: " + ex.getMessage(), 2);
+				}
+				finally
+				{
+					closeConnection();
 				}
 			}
 			

@@ -177,6 +177,7 @@ public class DeviceDiscoverer implements DiscoveryListener
 		}			
 		catch (final BluetoothStateException ex)
 		{
+			setDiscovering(false);
 			callback.logEvent("77", ex.getMessage(), 6);
 		}
 	}
@@ -213,7 +214,8 @@ public class DeviceDiscoverer implements DiscoveryListener
 		catch (final BluetoothStateException ex)
 		{
 			callback.showLog("doDiscoverService Error:" + ex.getMessage(), 6);
-			
+			//No completion callback will come for this device: go on with the next one
+			advanceDevice(false);
 		}
 	}
 	

@@ -47,20 +47,23 @@ public class PeerSender extends Thread
 	
 	private synchronized void forwardMessage(final ChatMessage message)
 	{
-		if (seenKeys.get(message.getMessageKey()) != null)
+		synchronized (seenKeys)
 		{
-			return;
-		}
-		if (seenKeys.size() > maxSeen)
-		{
-			final Object oldkey = seenQueue.elementAt(0);
-			seenQueue.removeElementAt(0);
-			seenKeys.remove(oldkey);
-		}
+			if (seenKeys.get(message.getMessageKey()) != null)
+			{
+				return;
+			}
+			if (seenKeys.size() > maxSeen)
+			{
+				final Object oldkey = seenQueue.elementAt(0);
+				seenQueue.removeElementAt(0);
+				seenKeys.remove(oldkey);
+			}
 		
-		seenKeys.put(message.getMessageKey(), message.getMessageKey());
+			seenKeys.put(message.getMessageKey(), message.getMessageKey());
 		
-		seenQueue.addElement(message.getMessageKey());
+			seenQueue.addElement(message.getMessageKey());
+		}
 		
 		Vector pending = new Vector();
 		

@@ -45,6 +45,13 @@ public class PublicRoomTest {
         assertEquals("hello :)", line.getSenderName());
         Phone.waitShown(room);
 
+        // a truncated message is lost alone: the phone goes on receiving
+        final String whole = bob.message("C").toString();
+        bob.send(new ChatMessage(whole) {
+            public String toString() {
+                return whole.substring(0, 30);
+            }
+        });
         int drawn = Phone.drawn(room);
         ChatMessage hi = bob.message("C");
         hi.setBody("PUBLIC");
