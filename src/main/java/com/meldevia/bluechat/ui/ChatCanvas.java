@@ -145,8 +145,8 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 			}
 			g.drawString(displayText.substring(0, counter)+".."+//$NON-NLS-1$
 					displayText.substring(displayText.length()-2)+suffix, 
-					getWidth()-2, 0, 
-					Graphics.TOP | Graphics.RIGHT);
+					3, 1, 
+					Graphics.LEFT | Graphics.TOP);
 		}
         
         //paint lock symbol

@@ -96,7 +96,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         try {
             Strings.load();
         } catch (Exception e) {
-            logEvent("38", e.getMessage(), 7);
+            midlet.getDisplay().setCurrent(createAlert("Cannot load the texts: " + e.getMessage(), true));
             return;
         }
         alertAcceptCommand = new Command(Strings.getMessage("36"), Command.OK, 1);
@@ -181,7 +181,10 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
     }
 
     public void updateProgress(int bytesTransferred) {
-        progressGauge.setValue(bytesTransferred);
+        // the gauge is gone once the transfer is done or cancelled
+        if (progressGauge != null) {
+            progressGauge.setValue(bytesTransferred);
+        }
     }
 
     public Alert createAlert(String msg, boolean isTimed) {

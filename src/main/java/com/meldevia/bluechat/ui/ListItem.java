@@ -143,14 +143,14 @@ public class ListItem extends UiCanvas {
         g.setFont(font);
         if ("".equals(subtitle)) {
             sty = Graphics.TOP | Graphics.LEFT;
-            g.drawString(truncateText(label, font, width - 2), originX + (2), (originY + (icon.getHeight() + 1)), sty);
+            g.drawString(truncateText(label, font, width - 2), originX + (2), (originY + ((icon != null ? icon.getHeight() : 0) + 1)), sty);
         } else {
             sty = Graphics.TOP | Graphics.LEFT;
             g.drawString(truncateText(label, font, width - 2), originX + (2),
-                    (originY + (icon.getHeight() + 1) - font.getHeight()), sty);
+                    (originY + ((icon != null ? icon.getHeight() : 0) + 1) - font.getHeight()), sty);
 
             sty = Graphics.TOP | Graphics.LEFT;
-            g.drawString(truncateText(subtitle, font, width - 2), originX + (2), (originY + (icon.getHeight() + 1)), sty);
+            g.drawString(truncateText(subtitle, font, width - 2), originX + (2), (originY + ((icon != null ? icon.getHeight() : 0) + 1)), sty);
         }
         g.setColor(0x00);
 

@@ -157,15 +157,15 @@ public class ScreenManager {
      */
     public void removeRoom(ChatScreen cs) {
         if (cs.getState() == 1) {
-            controller.getLocalDevice().getFavoriteAddresses().removeElement(cs);
+            controller.getLocalDevice().getFavoriteAddresses().removeElement(cs.getName());
         }
 
         roomsByName.remove(cs.getName().toUpperCase());
 
         if (roomList.indexOf(cs) <= currentIndex && currentIndex > 0) {
             currentIndex--;
-            showScreen((Displayable) roomList.elementAt(currentIndex));
             roomList.removeElement(cs);
+            showScreen((Displayable) roomList.elementAt(currentIndex));
         } else {
             roomList.removeElement(cs);
             refreshCurrent();

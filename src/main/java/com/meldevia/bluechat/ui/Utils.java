@@ -77,7 +77,7 @@ public class Utils {
             result += parts[i] + replacementString;
         }
 
-        if (parts.length > 1) {
+        if (parts.length > 0) {
             result += parts[parts.length - 1];
         }
 
@@ -159,8 +159,8 @@ public class Utils {
             if (val == '=') {
                 keyMode = false;
             } else if (val == '\n') {
-                if ((value.charAt(value.length() - 1) == '\n') ||
-						(value.charAt(value.length() - 1) == '\r')) {
+                if (value.length() > 0 && ((value.charAt(value.length() - 1) == '\n') ||
+						(value.charAt(value.length() - 1) == '\r'))) {
                     value.deleteCharAt(value.length() - 1);
                 }
 
@@ -175,6 +175,10 @@ public class Utils {
                     value.append((char) val);
                 }
             }
+        }
+        // the last line may have no newline of its own
+        if (key.length() > 0) {
+            table.put(key.toString(), value.toString());
         }
 
         reader.close();

@@ -35,11 +35,26 @@ public class RoomsTest {
         assertEquals("CHESS", chess.getName());
         assertTrue(Utils.loadOrCreateProfile(Phone.controller()).getFavoriteAddresses().contains("CHESS"));
 
+        // leaving a room opened again from the list shows the room still open
+        Phone.controller().showMenu();
+        Phone.press(Phone.rooms(), "New room");
+        name = Phone.shown(TextBox.class);
+        name.setString("go");
+        Phone.press(name, "OK");
+        ChatCanvas go = Phone.shown(ChatCanvas.class);
+        Phone.controller().showMenu();
+        rooms = Phone.rooms();
+        for (int i = 0; i < 9 && !"CHESS".equals(rooms.getActiveItem().getLabel()); i++) {
+            Phone.key(rooms, Canvas.RIGHT);
+        }
+        Phone.key(rooms, Canvas.FIRE);
+        Phone.waitShown(chess);
         Phone.press(chess, "Leave");
         ChatMessage left = bob.next("C");
         assertEquals("CHESS", left.getBody());
         assertEquals(Phone.controller().getLocalDevice().getStatusMessage() + " has left the room.", left.getSenderName());
         assertFalse(Utils.loadOrCreateProfile(Phone.controller()).getFavoriteAddresses().contains("CHESS"));
+        Phone.waitShown(go);
 
         // joining the peer's room: a line written there reaches it
         Phone.controller().showMenu();
