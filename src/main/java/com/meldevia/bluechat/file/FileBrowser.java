@@ -60,8 +60,9 @@ public class FileBrowser extends List implements CommandListener  {
 	}
 	
 	public void commandAction(Command c, Displayable d) {
-		String message = this.getString(this.getSelectedIndex());
-		if(c.equals(selectCommand)) {
+		// an empty list (no roots, or a listing that failed) can only go back
+		String message = this.getSelectedIndex() < 0 ? null : this.getString(this.getSelectedIndex());
+		if(c.equals(selectCommand) && message != null) {
 			if(message.endsWith("/") || message.equals("..")) {
 				String path = navigator.getPath();
 				FileBrowser next = new FileBrowser(
@@ -80,7 +81,7 @@ public class FileBrowser extends List implements CommandListener  {
 		else if(c.equals(backCommand)) {
 			connection.getDisplay().getController().showMenu();
 		}
-		else if(c.equals(downloadCommand)) {
+		else if(c.equals(downloadCommand) && message != null) {
 			connection.getDisplay().getController().showMenu();
 			if(message.equals("..")) {
 				connection.showToast(navigator.getPath());

@@ -71,6 +71,9 @@ public class FileNavigator {
 					}
 				}
 			}
+			if (connection != null) {
+				connection.close();
+			}
 			
 			return entries;
 
@@ -128,10 +131,15 @@ public class FileNavigator {
 		
 		connection = (FileConnection)Connector.open(
 				"file://" + msg.getGroupId() + msg.getRecipient(), Connector.READ);
-		in  = connection.openDataInputStream();
-		FileStream stream = new FileStream(connection, null, in);
-		stream.setSize(connection.fileSize());
-		return stream;
+		try {
+			in  = connection.openDataInputStream();
+			FileStream stream = new FileStream(connection, null, in);
+			stream.setSize(connection.fileSize());
+			return stream;
+		} catch (Exception ex) {
+			connection.close();
+			throw ex;
+		}
 	}
 
 
@@ -143,11 +151,16 @@ public class FileNavigator {
 				"file://" + downloadDir + msg.getRecipient(), 
 				Connector.READ_WRITE);
 		
-		if(!connection.exists()) {
-			connection.create();
+		try {
+			if(!connection.exists()) {
+				connection.create();
+			}
+			out  = connection.openDataOutputStream();
+			return new FileStream(connection, out, null);
+		} catch (Exception ex) {
+			connection.close();
+			throw ex;
 		}
-		out  = connection.openDataOutputStream();
-		return new FileStream(connection, out, null);
 	}
 
 }
