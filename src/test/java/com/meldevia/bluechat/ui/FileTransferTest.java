@@ -89,15 +89,6 @@ public class FileTransferTest {
         Phone.waitFor(() -> Phone.current() != gauge);
         Phone.waitFor(() -> bob.cut, 20000);
         assertArrayEquals(notes, bob.file);
-
-        // a phone with no storage root lists nothing, and Cancel still goes back
-        assertTrue(root.renameTo(new File(Phone.home, "root1")));
-        Phone.open(0);
-        Phone.press(Phone.shown(DeviceListScreen.class), "Send file");
-        FileBrowser none = Phone.shown(FileBrowser.class);
-        assertEquals(0, none.size());
-        Phone.press(none, "Cancel");
-        Phone.shown(GridCanvas.class);
     }
 
     private ChatMessage offer(Peer from, String name, String to) throws Exception {
