@@ -139,18 +139,20 @@ public class ListItem extends UiCanvas {
 
         }
 
+        // an item whose image failed to load has no icon
+        int iconHeight = icon != null ? icon.getHeight() : 0;
         g.setColor(0, 0, 0);
         g.setFont(font);
         if ("".equals(subtitle)) {
             sty = Graphics.TOP | Graphics.LEFT;
-            g.drawString(truncateText(label, font, width - 2), originX + (2), (originY + ((icon != null ? icon.getHeight() : 0) + 1)), sty);
+            g.drawString(truncateText(label, font, width - 2), originX + (2), (originY + (iconHeight + 1)), sty);
         } else {
             sty = Graphics.TOP | Graphics.LEFT;
             g.drawString(truncateText(label, font, width - 2), originX + (2),
-                    (originY + ((icon != null ? icon.getHeight() : 0) + 1) - font.getHeight()), sty);
+                    (originY + (iconHeight + 1) - font.getHeight()), sty);
 
             sty = Graphics.TOP | Graphics.LEFT;
-            g.drawString(truncateText(subtitle, font, width - 2), originX + (2), (originY + ((icon != null ? icon.getHeight() : 0) + 1)), sty);
+            g.drawString(truncateText(subtitle, font, width - 2), originX + (2), (originY + (iconHeight + 1)), sty);
         }
         g.setColor(0x00);
 
