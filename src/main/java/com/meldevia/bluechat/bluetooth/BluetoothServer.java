@@ -77,7 +77,7 @@ public class BluetoothServer extends Thread
 			LocalDevice.getLocalDevice().setDiscoverable(DeviceDiscoverer.inquiryAccessCode);
 			notifier = (StreamConnectionNotifier) Connector.open(getServiceUri());
 			final ServiceRecord record = LocalDevice.getLocalDevice().getRecord(notifier);
-			serviceUrl = record.getConnectionURL(0, false);
+			serviceUrl = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 			
 			boolean endless = true; 
 			while (endless)

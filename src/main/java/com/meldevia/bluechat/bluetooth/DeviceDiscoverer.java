@@ -77,7 +77,7 @@ public class DeviceDiscoverer implements DiscoveryListener
 		return messageCache;
 	}
 
-	public static int inquiryAccessCode = 10390323;
+	public static int inquiryAccessCode = DiscoveryAgent.GIAC;
 	public static int statusCode = 0;
 	private boolean discovering = false;
 	BluetoothCallback callback = null;
@@ -305,7 +305,7 @@ public class DeviceDiscoverer implements DiscoveryListener
     			if ("BLUEPAGES".equals(serviceName))
     			{
 					final String bluetoothAddress = record.getHostDevice().getBluetoothAddress();
-					url = record.getConnectionURL(0, false);
+					url = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 					
 					
 					if (url == null)

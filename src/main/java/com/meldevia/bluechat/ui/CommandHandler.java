@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -89,19 +90,19 @@ public class CommandHandler {
         	manager.showScreen(new DeviceChooserList(
         			controller, 
         			manager,
-        			3,
+        			List.IMPLICIT,
         			DeviceChooserList.MODE_INFO, scr.getName()));
         } else if (c == Commands.removeCommand) {
         	manager.showScreen(new DeviceChooserList(
         			controller, 
         			manager,
-        			2,
+        			List.MULTIPLE,
         			DeviceChooserList.MODE_GROUP, scr.getName()));                        
         } else if (c == Commands.helpCommand) {
         	manager.showScreen(new DeviceChooserList(
         			controller, 
         			manager,
-        			3,
+        			List.IMPLICIT,
         			DeviceChooserList.MODE_SEND, scr.getName()));
         } else if (c == Commands.editCommand) {
         } else if (c == Commands.saveCommand) {
