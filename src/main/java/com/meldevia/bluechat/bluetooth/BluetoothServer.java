@@ -11,7 +11,6 @@ import javax.bluetooth.DataElement;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
@@ -79,8 +78,7 @@ public class BluetoothServer extends Thread
 			final ServiceRecord record = LocalDevice.getLocalDevice().getRecord(notifier);
 			serviceUrl = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 			
-			boolean endless = true; 
-			while (endless)
+			while (true)
 			{				
 				accepting = false;
 				connection = null;
@@ -88,7 +86,7 @@ public class BluetoothServer extends Thread
 				accepting = true;
 				try
 				{
-					input = ((InputConnection)connection).openDataInputStream();
+					input = connection.openDataInputStream();
 					try
 					{
 						//Advertise the service name in the service record.

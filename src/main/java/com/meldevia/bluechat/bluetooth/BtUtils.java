@@ -39,7 +39,7 @@ public class BtUtils
 		while (iter.hasMoreElements())
 		{
 			final String part = (String)iter.nextElement();
-			buf.append(part).append("%~");
+			buf.append(part).append(splitter);
 		}
 		return buf.toString();
 	}
@@ -80,9 +80,7 @@ public class BtUtils
 	public static void copyFile(final BluetoothCallback handler, final DataOutputStream output, final DataInputStream input, final long size) throws Exception
 	{
 		int transferred = 0;
-		int step = 0;
-		
-		step = (int)(size / 10);
+		final int step = (int)(size / 10);
 				
 		while (transferred < size)
 		{

@@ -329,7 +329,6 @@ public class DeviceDiscoverer implements DiscoveryListener
 		
 		final Enumeration linearList = (Enumeration) steps.getValue();
 		
-		steps.getValue();
 		linearList.nextElement();
 		
 		final DataElement layerList = (DataElement) linearList.nextElement();
@@ -349,8 +348,7 @@ public class DeviceDiscoverer implements DiscoveryListener
 		url.append(";authenticate=false");
 		url.append(";encrypt=false");
 		url.append(";master=false");
-		final String addressByUrl = url.toString();
-		return addressByUrl;
+		return url.toString();
     }
 
     /**

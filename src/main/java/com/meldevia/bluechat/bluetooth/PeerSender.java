@@ -10,7 +10,6 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -185,7 +184,7 @@ public class PeerSender extends Thread
 		{
 			connection = (StreamConnection)Connector.open(addr);
 			final String messageStr = message.toString();
-			output = ((OutputConnection)connection).openDataOutputStream();			
+			output = connection.openDataOutputStream();			
 			output.writeUTF(messageStr);
 			
 			if ("F".equals(message.getType()))

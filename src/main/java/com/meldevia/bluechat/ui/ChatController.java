@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 import com.meldevia.bluechat.bluetooth.BluetoothCallback;
 import com.meldevia.bluechat.bluetooth.BluetoothServer;
@@ -402,7 +401,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
             screens.openRoom(selectedMessage.getBody()).showMessage(false, selectedMessage.getSettings().getLanguage(), selectedMessage.getContent(), selectedMessage.getSenderName());
         } else if (c.equals(alertAcceptCommand)) {
             FileBrowser browser = new FileBrowser(this, FileBrowser.modeSelect, Strings.getMessage("43"), null, "");
-            screens.showScreen((Displayable) browser);
+            screens.showScreen(browser);
         } else if (c.equals(declineCommand)) {
             // Declining a file offer needs no action.
             showMenu();
@@ -435,7 +434,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
             setPeerMessage(browser.getSelectedDevice());
 
             FileBrowser browser = new FileBrowser(this, FileBrowser.modeBrowse, Strings.getMessage("31"), null, "");
-            screens.showScreen((Displayable) browser);
+            screens.showScreen(browser);
         } else if (c.equals(Commands.viewCommand)) {
             if (browser.isReady()) {
                 showAlert(Strings.getMessage("99"), false);
@@ -531,9 +530,9 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         if (type == 4) {
             openBrowser();
         } else if (type == 100) {
-            ((MIDlet) midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
         } else if (type == 5) {
-            ((CommandListener) screens.getPublicRoom()).commandAction(Commands.deleteCommand, null);
+            screens.getPublicRoom().commandAction(Commands.deleteCommand, null);
         } else if (type == 96) {
             showListScreen();
         }
@@ -629,7 +628,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
                 == null ? "" : profile.getBackupAddress());
         String devices = "";
         for (int index = 0; index < profile.getFavoriteAddresses().size(); index++) {
-            devices += ((String) profile.getFavoriteAddresses().elementAt(index)) + ", ";
+            devices += profile.getFavoriteAddresses().elementAt(index) + ", ";
         }
         StringItem backup = new StringItem(Strings.getMessage("29"), "".equals(devices) ? Strings.getMessage("30") : devices);
         StringItem avatar = new StringItem(Strings.getMessage("108"), profile.getAvatarUrl() == null ? "" : profile.getAvatarUrl());

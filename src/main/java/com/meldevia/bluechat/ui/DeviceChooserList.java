@@ -112,7 +112,7 @@ public class DeviceChooserList extends List implements CommandListener{
 			ChatMessage group = new ChatMessage();
 			this.getSelectedFlags(selection);
 			for (int i = 0; i < selection.length; i++){
-				if (selection[i] == true){
+				if (selection[i]){
 					selectCount++;
 					String shortName = this.getString(i).trim();
 					shortPeerName = shortPeerName+shortName.charAt(0)+"-"; //$NON-NLS-1$

@@ -3,7 +3,6 @@ package com.meldevia.bluechat.ui;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 import com.meldevia.bluechat.bluetooth.ChatMessage;
@@ -39,7 +38,7 @@ public class DeviceListScreen extends GridCanvas implements DeviceSelector, Item
 			if (controller.getLocalDevice().isPeerVisible())
 				addCommand(Commands.activateUserCommand);
 			addCommand(controller.backCommand);
-			((Canvas) this).repaint();
+			repaint();
 		}
 		else{
 			setTitle(Strings.getMessage("112")); //$NON-NLS-1$

@@ -54,7 +54,6 @@ public class RecordStoreHelper {
 		Vector vector = new Vector();
 
 		int numRecords = recordStore.getNumRecords();
-		recordIds = new int[numRecords];
         recordIds = getRecordIds(recordStore);
         
 		/* Loop through records */

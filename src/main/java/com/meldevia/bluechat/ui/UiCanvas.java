@@ -80,8 +80,7 @@ public abstract class UiCanvas extends Canvas {
 				this.backgroundColor = 0xFFFFFF;
 			} else {
 				/* Inherit background color */
-				return ((UiCanvas) parent)
-						.getBackgroundColor();
+				return parent.getBackgroundColor();
 			}
 		}
 		return this.backgroundColor;
@@ -116,7 +115,7 @@ public abstract class UiCanvas extends Canvas {
 			if (this.parent == null) {
 				this.font = Font.getDefaultFont();
 			} else {
-				return ((UiCanvas) parent).getFont();
+				return parent.getFont();
 			}
 		}
 		return this.font;
@@ -127,8 +126,7 @@ public abstract class UiCanvas extends Canvas {
 			if (this.parent == null) {
 				this.foregroundColor = 0x000000;
 			} else {
-				return ((UiCanvas) this.parent)
-						.getForegroundColor();
+				return this.parent.getForegroundColor();
 			}
 		}
 		return this.foregroundColor;
@@ -190,7 +188,7 @@ public abstract class UiCanvas extends Canvas {
 	public void repaintRegion(UiCanvas region, boolean repaintNow) {
 		if (this.parent != null) {
 			/* Pass up repaint region to the parent canvas. */
-			((UiCanvas) this.parent).repaintRegion(region, repaintNow);
+			this.parent.repaintRegion(region, repaintNow);
 		} else {
 			this.repaint(region.getOriginX(), region.getOriginY(), region
 					.getWidth(), region.getHeight());
