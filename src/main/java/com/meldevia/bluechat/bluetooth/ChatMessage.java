@@ -11,37 +11,37 @@ import java.util.Vector;
  */
 public class ChatMessage
 {
-	private String body = "";
-	private String senderName = "";
-	private String recipient = "";
+	private String room = "";
+	private String text = "";
+	private String fileName = "";
 	private String sourceAddress = "";
 	private Vector route = new Vector();
 	private String type = "C";
-	private String content = "";
+	private String senderName = "";
 	private String timestamp = "";
 	private String origin = "";
-	private Vector visited = new Vector();
+	private Vector recipients = new Vector();
 	private UserProfile settings = new UserProfile();
 	private String priority = "";
-	private String groupId = "";
+	private String folder = "";
 	
-	public void setBody(final String value)
+	public void setRoom(final String value)
 	{
-		this.body = value;
+		this.room = value;
 	}
 	
-	public String getBody()
+	public String getRoom()
 	{
-		return this.body;
+		return this.room;
 	}
 	
 	
 	/**
-	 * @return true if this message has been delivered here.
+	 * @return true if this message is addressed to this device.
 	 */
-	public boolean isVisitedLocally()
+	public boolean isAddressedToMe()
 	{
-		return getVisited().contains(DeviceDiscoverer.getInstance().getLocalAddress());
+		return getRecipients().contains(DeviceDiscoverer.getInstance().getLocalAddress());
 	}
 	
 	public boolean isSentByMe()
@@ -63,8 +63,7 @@ public class ChatMessage
 	public void initialize()
 	{
 		setOrigin(ChatController.getConnectionThread().getServiceUrl());		
-		setContent(DeviceDiscoverer.getInstance().getLocalFriendlyName());
-		setContent(DeviceDiscoverer.getInstance().getLocalFriendlyName());
+		setSenderName(DeviceDiscoverer.getInstance().getLocalFriendlyName());
 		setSourceAddress(DeviceDiscoverer.getInstance().getLocalAddress());
 		setTimestamp(String.valueOf(new Date().getTime()));		
 	}
@@ -76,14 +75,14 @@ public class ChatMessage
 	{
 		final Vector parts = BtUtils.split(serialized, "%^");
 		setSourceAddress((String)parts.elementAt(0));
-		setSenderName((String)parts.elementAt(1));
-		setRecipient((String)parts.elementAt(2));
+		setText((String)parts.elementAt(1));
+		setFileName((String)parts.elementAt(2));
 		route = BtUtils.split((String)parts.elementAt(3), "%~");
 		type = (String)parts.elementAt(4);
 		timestamp = (String)parts.elementAt(5);
-		content = (String)parts.elementAt(6);
+		senderName = (String)parts.elementAt(6);
 		origin = (String)parts.elementAt(7);
-		visited = BtUtils.split((String)parts.elementAt(8), "%~");
+		recipients = BtUtils.split((String)parts.elementAt(8), "%~");
 		getSettings().setStatusMessage((String)parts.elementAt(9));
 		getSettings().setTrustedFromString((String)parts.elementAt(10));
 		getSettings().setHostAddress((String)parts.elementAt(11));
@@ -93,9 +92,9 @@ public class ChatMessage
 		getSettings().setLanguage((String)parts.elementAt(15));
 		getSettings().setBlockedAddresses(BtUtils.split((String)parts.elementAt(16), "%~"));
 		getSettings().setFavoriteAddresses(BtUtils.split((String)parts.elementAt(17), "%~"));
-		body = (String)parts.elementAt(18);
+		room = (String)parts.elementAt(18);
 		priority = (String)parts.elementAt(19);
-		groupId = (String)parts.elementAt(20);
+		folder = (String)parts.elementAt(20);
 	}
 	
 	/**Serialize all fields, each one terminated by the "%^" separator.
@@ -106,9 +105,9 @@ public class ChatMessage
 		 final StringBuffer buf = new StringBuffer();
 		 buf.append(getSourceAddress());
 		 buf.append("%^");
-		 buf.append(getSenderName());
+		 buf.append(getText());
 		 buf.append("%^");
-		 buf.append(getRecipient());
+		 buf.append(getFileName());
 		 buf.append("%^");
 		 buf.append(BtUtils.join(route, "%~"));
 		 buf.append("%^");
@@ -117,12 +116,12 @@ public class ChatMessage
 		 buf.append("%^");
 		 buf.append(getTimestamp());
 		 buf.append("%^");
-		 buf.append(getContent());
+		 buf.append(getSenderName());
 		 buf.append("%^");
 		 buf.append(getOrigin());
 		 buf.append("%^");
 		 
-		 buf.append(BtUtils.join(getVisited(), "%~"));
+		 buf.append(BtUtils.join(getRecipients(), "%~"));
 		 buf.append("%^");
 		 
 		 buf.append(getSettings().getStatusMessage());
@@ -150,33 +149,33 @@ public class ChatMessage
 		 buf.append(BtUtils.join(getSettings().getFavoriteAddresses(), "%~"));
 		 buf.append("%^");
 		 
-		 buf.append(getBody());
+		 buf.append(getRoom());
 		 buf.append("%^");
 		 
 		 buf.append(getPriority());
 		 buf.append("%^");
 		 
-		 buf.append(getGroupId());
+		 buf.append(getFolder());
 		 buf.append("%^");		 
 		 return buf.toString();
 	 }
 	 
 	 
 	 /**
-	  * Add the address to the list of visited
+	  * Add the address to the recipients
 	  * @param address
 	  */
-	 public void addVisited(final String address)
+	 public void addRecipient(final String address)
 	 {
-		getVisited().addElement(address.trim());
+		getRecipients().addElement(address.trim());
 	 }
 	 
 	 /**
-	  * @return The list of addresses this message has visited
+	  * @return The addresses this message is sent to
 	  */
-	 public Vector getVisited()
+	 public Vector getRecipients()
 	 {
-		return visited;
+		return recipients;
 	 }
 	 
 	 /**
@@ -196,19 +195,19 @@ public class ChatMessage
 	 }
 
 
-	public String getContent()
-	{
-		return content;
-	}
-
 	public String getSenderName()
 	{
-		return this.senderName;
+		return senderName;
+	}
+
+	public String getText()
+	{
+		return this.text;
 	}
 	
-	public String getRecipient()
+	public String getFileName()
 	{
-		return this.recipient;
+		return this.fileName;
 	}	
 	
 	public String getType()
@@ -221,19 +220,19 @@ public class ChatMessage
 		this.sourceAddress = value;
 	}
 
-	public void setContent(final String content)
+	public void setSenderName(final String senderName)
 	{
-		this.content = content;		
+		this.senderName = senderName;		
 	}
 
-	public void setSenderName(final String value)
+	public void setText(final String value)
 	{
-		this.senderName = value;
+		this.text = value;
 	}
 
-	public void setRecipient(final String value)
+	public void setFileName(final String value)
 	{
-		this.recipient = value;
+		this.fileName = value;
 	}
 	
 	public void setType(final String value)
@@ -281,11 +280,11 @@ public class ChatMessage
 	}
 
 	/**
-	 * @return the groupId
+	 * @return the folder
 	 */
-	public String getGroupId()
+	public String getFolder()
 	{
-		return groupId;
+		return folder;
 	}
 
 	/**
@@ -297,11 +296,11 @@ public class ChatMessage
 	}
 
 	/**
-	 * @param groupId the groupId to set
+	 * @param folder the folder to set
 	 */
-	public void setGroupId(final String groupId)
+	public void setFolder(final String folder)
 	{
-		this.groupId = groupId;
+		this.folder = folder;
 	}
 
 	 

@@ -66,13 +66,13 @@ public class PeerSender extends Thread
 		
 		Vector pending = new Vector();
 		
-		if (message.getVisited().size() == 0)
+		if (message.getRecipients().size() == 0)
 		{
 			pending = discovery.getDiscoveredAddresses();
 		}
 		else
 		{
-			final Enumeration iter = message.getVisited().elements();
+			final Enumeration iter = message.getRecipients().elements();
 			while(iter.hasMoreElements())
 			{
 				final String addr = (String)iter.nextElement();
@@ -251,7 +251,7 @@ public class PeerSender extends Thread
 		}
 		catch(final Exception ex)
 		{
-			callback.showSendError("87", message.getSenderName(), DeviceDiscoverer.getInstance().getAddressByUrl(addr) + Strings.formatMessage("88", ex.getMessage()), 0);
+			callback.showSendError("87", message.getText(), DeviceDiscoverer.getInstance().getAddressByUrl(addr) + Strings.formatMessage("88", ex.getMessage()), 0);
 			return false;
 		}
 		finally

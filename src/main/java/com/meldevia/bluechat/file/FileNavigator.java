@@ -130,7 +130,7 @@ public class FileNavigator {
 		DataInputStream in = null;
 		
 		connection = (FileConnection)Connector.open(
-				"file://" + msg.getGroupId() + msg.getRecipient(), Connector.READ);
+				"file://" + msg.getFolder() + msg.getFileName(), Connector.READ);
 		try {
 			in  = connection.openDataInputStream();
 			FileStream stream = new FileStream(connection, null, in);
@@ -148,7 +148,7 @@ public class FileNavigator {
 		DataOutputStream out = null;
 		
 		connection = (FileConnection)Connector.open(
-				"file://" + downloadDir + msg.getRecipient(), 
+				"file://" + downloadDir + msg.getFileName(), 
 				Connector.READ_WRITE);
 		
 		try {

@@ -271,12 +271,12 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         midlet.resumeIfPaused();
         if ("C".equals(message.getType())) {
             String warningAddress = DeviceDiscoverer.getInstance().getDisplayNameFor(message.getSourceAddress());
-            if (screens.findOrOpenRoom(message.getBody(), message.getVisited(), "") != null) {
-                screens.findOrOpenRoom(message.getBody(), message.getVisited(), warningAddress).showMessage(false, message.getSettings().getLanguage(), warningAddress, message.getSenderName());
-            } else if (message.isVisitedLocally()) {
+            if (screens.findOrOpenRoom(message.getRoom(), message.getRecipients(), "") != null) {
+                screens.findOrOpenRoom(message.getRoom(), message.getRecipients(), warningAddress).showMessage(false, message.getSettings().getLanguage(), warningAddress, message.getText());
+            } else if (message.isAddressedToMe()) {
                 screenBeforeAlert = midlet.getDisplay().getCurrent();
                 selectedMessage = message;
-                Alert warning = new Alert("", Strings.formatMessage2("117", message.getContent(), message.getSenderName()), null, AlertType.CONFIRMATION);
+                Alert warning = new Alert("", Strings.formatMessage2("117", message.getSenderName(), message.getText()), null, AlertType.CONFIRMATION);
                 warning.setCommandListener(this);
                 warning.addCommand(openChatCommand);
                 warning.addCommand(rejectCommand);
@@ -291,16 +291,16 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         } else if ("R".equals(message.getType())) {
             DeviceDiscoverer.getInstance().cacheMessage(message);
             if (hasPendingPresence()) {
-                message.getVisited().removeAllElements();
+                message.getRecipients().removeAllElements();
                 sendMessage(message, false);
             }
             reopenBrowser();
         } else if ("1".equals(message.getType())) {
             pendingInvite = true;
-            if (message.isVisitedLocally()) {
+            if (message.isAddressedToMe()) {
                 incomingMessage = message;
                 String deviceId = DeviceDiscoverer.getInstance().getDisplayNameFor(message.getSourceAddress());
-                Alert warning = new Alert("", Strings.formatMessage2("40", message.getRecipient(), deviceId), null, AlertType.CONFIRMATION);
+                Alert warning = new Alert("", Strings.formatMessage2("40", message.getFileName(), deviceId), null, AlertType.CONFIRMATION);
                 warning.setCommandListener(this);
                 warning.addCommand(alertAcceptCommand);
                 warning.addCommand(declineCommand);
@@ -308,25 +308,25 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
                 midlet.getDisplay().setCurrent(warning);
             }
         } else if ("2".equals(message.getType())) {
-            if (message.isVisitedLocally()) {
+            if (message.isAddressedToMe()) {
                 try {
                     FileStream fileStream = fileHandler.openForRead(incomingMessage, peerMessage);
-                    incomingMessage.addVisited(peerMessage.getSourceAddress());
+                    incomingMessage.addRecipient(peerMessage.getSourceAddress());
                     incomingMessage.initialize();
 
                     incomingMessage.setType("F");
                     activeTransfer = sendWithFile(incomingMessage, true, fileStream);
                 } catch (Exception e) {
                     ChatMessage chatMessage = new ChatMessage();
-                    chatMessage.addVisited(incomingMessage.getSourceAddress());
+                    chatMessage.addRecipient(incomingMessage.getSourceAddress());
                     chatMessage.setType("C");
-                    chatMessage.setBody("PUBLIC");
-                    chatMessage.setSenderName(Strings.getMessage("41") + " " + e.getMessage());
+                    chatMessage.setRoom("PUBLIC");
+                    chatMessage.setText(Strings.getMessage("41") + " " + e.getMessage());
                     sendMessage(chatMessage, true);
                 }
             }
         } else if ("5".equals(message.getType())) {
-            if (message.isVisitedLocally()) {
+            if (message.isAddressedToMe()) {
                 localDevice.setAllowRelay(true);
                 RecordStoreHelper.savePrRecord(this, localDevice);
                 showAlert("You can now use Bluechat. Congratulations!", false);
@@ -340,11 +340,11 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
     public void announcePresence() {
         ChatMessage message = new ChatMessage();
         if (hasPendingPresence()) {
-            message.addVisited(presenceMessage.getSourceAddress());
+            message.addRecipient(presenceMessage.getSourceAddress());
         }
         message.setType("R");
         message.setSettings(localDevice);
-        message.setContent(localDevice.getStatusMessage());
+        message.setSenderName(localDevice.getStatusMessage());
         startTransfer(message, true, null, true);
     }
 
@@ -360,7 +360,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         try {
             pendingName = name;
             incomingMessage.setType("2");
-            incomingMessage.addVisited(incomingMessage.getSourceAddress());
+            incomingMessage.addRecipient(incomingMessage.getSourceAddress());
             incomingMessage.initialize();
             sendMessage(incomingMessage, true);
         } catch (Exception e2) {
@@ -372,11 +372,11 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         pendingInvite = false;
         incomingMessage = new ChatMessage();
         incomingMessage.setType("1");
-        incomingMessage.addVisited(peerMessage.getSourceAddress());
-        incomingMessage.setBody("PUBLIC");
-        incomingMessage.setRecipient(localName);
-        incomingMessage.setGroupId(length);
-        incomingMessage.setSenderName(String.valueOf(transferSize));
+        incomingMessage.addRecipient(peerMessage.getSourceAddress());
+        incomingMessage.setRoom("PUBLIC");
+        incomingMessage.setFileName(localName);
+        incomingMessage.setFolder(length);
+        incomingMessage.setText(String.valueOf(transferSize));
         sendMessage(incomingMessage, false);
     }
     
@@ -392,13 +392,13 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
             midlet.getDisplay().setCurrent(new AboutForm(this, AboutForm.TYPE_BASIC));
         }
         if (c.equals(rejectCommand)) {
-            selectedMessage.getVisited().removeAllElements();
-            selectedMessage.setSenderName(Strings.formatMessage("105", localDevice.getStatusMessage()));
+            selectedMessage.getRecipients().removeAllElements();
+            selectedMessage.setText(Strings.formatMessage("105", localDevice.getStatusMessage()));
             selectedMessage.initialize();
             sendMessage(selectedMessage, true);
             midlet.getDisplay().setCurrent(screenBeforeAlert);
         } else if (c.equals(openChatCommand)) {
-            screens.openRoom(selectedMessage.getBody()).showMessage(false, selectedMessage.getSettings().getLanguage(), selectedMessage.getContent(), selectedMessage.getSenderName());
+            screens.openRoom(selectedMessage.getRoom()).showMessage(false, selectedMessage.getSettings().getLanguage(), selectedMessage.getSenderName(), selectedMessage.getText());
         } else if (c.equals(alertAcceptCommand)) {
             FileBrowser browser = new FileBrowser(this, FileBrowser.modeSelect, Strings.getMessage("43"), null, "");
             screens.showScreen(browser);
@@ -494,7 +494,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         ChatMessage accept = new ChatMessage();
         accept.setSettings(localDevice);
         accept.setType("5");
-        accept.addVisited(message.getSourceAddress());
+        accept.addRecipient(message.getSourceAddress());
         sendMessage(accept, false);
     }
 
@@ -676,18 +676,18 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         browser.addDeviceAddresses(message);
 
         // No messages when no peer devices
-        if (message.getVisited().size() == 0) {
+        if (message.getRecipients().size() == 0) {
             midlet.getDisplay().setCurrent(createAlert(Strings.getMessage("102"), false), (Displayable) browser);
             return;
         }
         String roomName = getLocalDevice().getStatusMessage() + " - " + nameCounter;
         nameCounter++;
 
-        message.setContent(localDevice.getStatusMessage());
+        message.setSenderName(localDevice.getStatusMessage());
         message.setType("C");
-        message.setSenderName(statusMessage);
+        message.setText(statusMessage);
         message.setSettings(localDevice);
-        message.setBody(roomName.toUpperCase());
+        message.setRoom(roomName.toUpperCase());
 
         ChatScreen senderChat = Commands.createChatScreen(this, screens, roomName.toUpperCase(), 2);
         screens.addRoom(senderChat);
@@ -695,7 +695,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         getLocalDevice().addBlockedAddress(roomName);
 
         // Display this chatMessage
-        screens.findOrOpenRoom(roomName, new Vector(), "").showMessage(true, localDevice.getLanguage(), message.getContent(), message.getSenderName());
+        screens.findOrOpenRoom(roomName, new Vector(), "").showMessage(true, localDevice.getLanguage(), message.getSenderName(), message.getText());
 
         screens.findOrOpenRoom(roomName, new Vector(), "").showMenu();
 

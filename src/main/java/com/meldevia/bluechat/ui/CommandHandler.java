@@ -15,18 +15,18 @@ public class CommandHandler {
 
 	public static void sendMessage(final ScreenManager manager, final ChatScreen scr, final String source) {
 		ChatMessage msg = new ChatMessage();
-		msg.setContent(manager.getController().getLocalDevice().getStatusMessage());
+		msg.setSenderName(manager.getController().getLocalDevice().getStatusMessage());
 		msg.setType("C");
-		msg.setSenderName(source);
-		msg.setBody(scr.getName());
+		msg.setText(source);
+		msg.setRoom(scr.getName());
 		msg.setSettings(manager.getController().getLocalDevice());
 
 		/* Show the outgoing message on the chat screen. */
 		scr.showMessage(
 				true, 
 				manager.getController().getLocalDevice().getLanguage(),
-				msg.getContent(), 
-				msg.getSenderName());
+				msg.getSenderName(), 
+				msg.getText());
 		manager.getController().sendMessage(msg, false);
 	}
 

@@ -116,13 +116,13 @@ public class DeviceChooserList extends List implements CommandListener{
 					selectCount++;
 					String shortName = this.getString(i).trim();
 					shortPeerName = shortPeerName+shortName.charAt(0)+"-"; //$NON-NLS-1$
-					//short peerName includes visited peers
+					//the group room is sent to the chosen peers
 					Enumeration enu = DeviceDiscoverer.getInstance().getMessageCache().elements();
 					
 					while (enu.hasMoreElements()){
 						ChatMessage m = (ChatMessage) enu.nextElement();
 						if (m.getSettings().getStatusMessage().equals(this.getString(i).trim())){
-							group.addVisited(m.getSourceAddress());
+							group.addRecipient(m.getSourceAddress());
 						}
 					}
 				}
@@ -137,14 +137,14 @@ public class DeviceChooserList extends List implements CommandListener{
 			String name = shortPeerName;
 			group.initialize(); //$NON-NLS-1$
 			group.setType("C"); //$NON-NLS-1$
-			group.setSenderName(name+" "+Strings.getMessage("32")); //$NON-NLS-1$ //$NON-NLS-2$
-			group.setBody(shortPeerName.toUpperCase());
+			group.setText(name+" "+Strings.getMessage("32")); //$NON-NLS-1$ //$NON-NLS-2$
+			group.setRoom(shortPeerName.toUpperCase());
 			ChatScreen room = Commands.createChatScreen(controller, navigator, shortPeerName.toUpperCase(), 2);
 			controller.getDisplay().addRoom(room);
 			controller.getDisplay().getRoomsByName().put(room.getName().toUpperCase(), room);
 			controller.getLocalDevice().addBlockedAddress(name);
 			controller.getDisplay().findOrOpenRoom(name, new Vector(), "")
-							.showMessage(true, controller.getLocalDevice().getLanguage(), group.getContent(), group.getSenderName());
+							.showMessage(true, controller.getLocalDevice().getLanguage(), group.getSenderName(), group.getText());
 			controller.getDisplay().findOrOpenRoom(name, new Vector(), "").showMenu(); //$NON-NLS-1$
 			controller.sendMessage(group, false);
 		}

@@ -69,7 +69,7 @@ public class DeviceListScreen extends GridCanvas implements DeviceSelector, Item
 			while (enu.hasMoreElements()){
 				ChatMessage m = (ChatMessage) enu.nextElement();
 				if (m.getSourceAddress().equals(((ChatMessage) li.getData()).getSourceAddress()))
-					msg.addVisited(m.getSourceAddress());
+					msg.addRecipient(m.getSourceAddress());
 				
 			}
 		}

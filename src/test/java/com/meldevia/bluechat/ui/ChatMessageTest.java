@@ -11,19 +11,19 @@ public class ChatMessageTest {
                 + "%^%^%^%^en%^ROOM1%~%^%^JAZZ%^%^%^";
         ChatMessage m = new ChatMessage(wire);
         assertEquals("00AA", m.getSourceAddress());
-        assertEquals("hello", m.getSenderName());
-        assertEquals("", m.getRecipient());
+        assertEquals("hello", m.getText());
+        assertEquals("", m.getFileName());
         assertEquals("C", m.getType());
         assertEquals("btspp://x:1", m.getOrigin());
-        assertEquals(2, m.getVisited().size());
-        assertEquals("00CC", m.getVisited().elementAt(1));
+        assertEquals(2, m.getRecipients().size());
+        assertEquals("00CC", m.getRecipients().elementAt(1));
         assertEquals("bob", m.getSettings().getStatusMessage());
         assertEquals(true, m.getSettings().isTrusted());
         assertEquals("", m.getSettings().getBackupAddress());
         assertEquals("ROOM1", m.getSettings().getBlockedAddresses().elementAt(0));
         assertEquals(0, m.getSettings().getFavoriteAddresses().size());
-        assertEquals("JAZZ", m.getBody());
-        assertEquals("", m.getGroupId());
+        assertEquals("JAZZ", m.getRoom());
+        assertEquals("", m.getFolder());
         assertEquals(wire, m.toString());
     }
 }

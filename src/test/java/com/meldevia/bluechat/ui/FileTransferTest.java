@@ -38,9 +38,9 @@ public class FileTransferTest {
         FileBrowser files = open(Phone.shown(FileBrowser.class), "root1/");
         open(files, "notes.txt");
         ChatMessage offer = bob.next("1");
-        assertEquals("notes.txt", offer.getRecipient());
+        assertEquals("notes.txt", offer.getFileName());
         ChatMessage accepted = bob.message("2");
-        accepted.addVisited(me);
+        accepted.addRecipient(me);
         bob.send(accepted);
         bob.next("F");
         assertArrayEquals(notes, bob.file);
@@ -64,7 +64,7 @@ public class FileTransferTest {
         Phone.waitShown(folders);
         Phone.select(folders, "inbox/");
         Phone.press(folders, "Save");
-        assertTrue(bob.next("2").getVisited().contains(bob.address));
+        assertTrue(bob.next("2").getRecipients().contains(bob.address));
         bob.send(bob.message("F"), song);
         File received = new File(root, "inbox/song.txt");
         Phone.waitFor(() -> received.length() == song.length);
@@ -93,8 +93,8 @@ public class FileTransferTest {
 
     private ChatMessage offer(Peer from, String name, String to) throws Exception {
         ChatMessage m = from.message("1");
-        m.setRecipient(name);
-        m.addVisited(to);
+        m.setFileName(name);
+        m.addRecipient(to);
         return m;
     }
 

@@ -34,10 +34,10 @@ public class InviteTest {
         ChatCanvas room = Phone.shown(ChatCanvas.class);
         ChatMessage toBob = bob.next("C");
         ChatMessage toCarol = carol.next("C");
-        assertEquals(room.getName(), toBob.getBody());
-        assertEquals("party?", toBob.getSenderName());
-        assertEquals(room.getName(), toCarol.getBody());
-        assertTrue(toCarol.getVisited().contains(bob.address));
+        assertEquals(room.getName(), toBob.getRoom());
+        assertEquals("party?", toBob.getText());
+        assertEquals(room.getName(), toCarol.getRoom());
+        assertTrue(toCarol.getRecipients().contains(bob.address));
 
         // an invitation for others opens nothing here
         String me = DeviceDiscoverer.getInstance().getLocalAddress();
@@ -55,24 +55,24 @@ public class InviteTest {
         box.setString("ok");
         Phone.press(box, "Send");
         ChatMessage reply = carol.next("C");
-        assertEquals("BOB - 1", reply.getBody());
-        assertEquals("ok", reply.getSenderName());
+        assertEquals("BOB - 1", reply.getRoom());
+        assertEquals("ok", reply.getText());
 
         bob.send(invitation(bob, "BOB - 2", me));
         Phone.press(Phone.shown(Alert.class), "Reject");
         ChatMessage no = bob.next("C");
-        while (!"BOB - 2".equals(no.getBody())) {
+        while (!"BOB - 2".equals(no.getRoom())) {
             no = bob.next("C");
         }
-        assertEquals(Phone.controller().getLocalDevice().getStatusMessage() + " declined the invitation.", no.getSenderName());
+        assertEquals(Phone.controller().getLocalDevice().getStatusMessage() + " declined the invitation.", no.getText());
     }
 
     private ChatMessage invitation(Peer from, String room, String to) throws Exception {
         ChatMessage m = from.message("C");
-        m.setBody(room);
-        m.setContent(from.name);
-        m.setSenderName(room + " here");
-        m.addVisited(to);
+        m.setRoom(room);
+        m.setSenderName(from.name);
+        m.setText(room + " here");
+        m.addRecipient(to);
         return m;
     }
 }

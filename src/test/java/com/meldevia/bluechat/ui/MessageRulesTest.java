@@ -23,11 +23,11 @@ public class MessageRulesTest {
     @Test
     public void messageAlreadySeenIsNotSentAgain() throws Exception {
         ChatMessage once = new ChatMessage();
-        once.setBody("PUBLIC");
-        once.setSenderName("once");
+        once.setRoom("PUBLIC");
+        once.setText("once");
         Phone.controller().sendMessage(once, false).join();
         Phone.controller().sendMessage(once, false).join();
-        assertEquals("once", bob.next("C").getSenderName());
+        assertEquals("once", bob.next("C").getText());
         ChatMessage again = bob.received.poll(3, TimeUnit.SECONDS);
         assertTrue(again == null || !"C".equals(again.getType()));
     }

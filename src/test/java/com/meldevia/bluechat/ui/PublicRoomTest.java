@@ -41,8 +41,8 @@ public class PublicRoomTest {
         Phone.press(box, "Send");
 
         ChatMessage line = bob.next("C");
-        assertEquals("PUBLIC", line.getBody());
-        assertEquals("hello :)", line.getSenderName());
+        assertEquals("PUBLIC", line.getRoom());
+        assertEquals("hello :)", line.getText());
         Phone.waitShown(room);
 
         // a truncated message is lost alone: the phone goes on receiving
@@ -54,8 +54,8 @@ public class PublicRoomTest {
         });
         int drawn = Phone.drawn(room);
         ChatMessage hi = bob.message("C");
-        hi.setBody("PUBLIC");
-        hi.setSenderName("hi there");
+        hi.setRoom("PUBLIC");
+        hi.setText("hi there");
         bob.send(hi);
         Phone.waitFor(() -> Phone.drawn(room) > drawn);
         assertSame(room, Phone.controller().getDisplay().getRoomsByName().get("PUBLIC"));

@@ -57,10 +57,10 @@ public class RoomOptionsTest {
         ChatCanvas invited = Phone.shown(ChatCanvas.class);
         assertNotSame(group, invited);
         ChatMessage invitation = carol.next("C");
-        while (!invited.getName().equals(invitation.getBody())) {
+        while (!invited.getName().equals(invitation.getRoom())) {
             invitation = carol.next("C");
         }
-        assertEquals(invited.getName(), invitation.getBody());
-        assertTrue(invitation.getVisited().contains(carol.address));
+        assertEquals(invited.getName(), invitation.getRoom());
+        assertTrue(invitation.getRecipients().contains(carol.address));
     }
 }

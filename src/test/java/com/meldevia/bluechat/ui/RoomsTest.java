@@ -51,8 +51,8 @@ public class RoomsTest {
         Phone.waitShown(chess);
         Phone.press(chess, "Leave");
         ChatMessage left = bob.next("C");
-        assertEquals("CHESS", left.getBody());
-        assertEquals(Phone.controller().getLocalDevice().getStatusMessage() + " has left the room.", left.getSenderName());
+        assertEquals("CHESS", left.getRoom());
+        assertEquals(Phone.controller().getLocalDevice().getStatusMessage() + " has left the room.", left.getText());
         assertFalse(Utils.loadOrCreateProfile(Phone.controller()).getFavoriteAddresses().contains("CHESS"));
         Phone.waitShown(go);
 
@@ -68,7 +68,7 @@ public class RoomsTest {
         box.setString("hi jazz");
         Phone.press(box, "Send");
         ChatMessage line = bob.next("C");
-        assertEquals("JAZZ", line.getBody());
+        assertEquals("JAZZ", line.getRoom());
 
         // a new line makes the room blink in the list
         Phone.waitShown(jazz);
@@ -77,8 +77,8 @@ public class RoomsTest {
         ListItem item = (ListItem) rooms.getItems().elementAt(1);
         assertFalse(item.blinking);
         ChatMessage reply = bob.message("C");
-        reply.setBody("JAZZ");
-        reply.setSenderName("welcome");
+        reply.setRoom("JAZZ");
+        reply.setText("welcome");
         bob.send(reply);
         Phone.waitFor(() -> item.blinking);
     }
