@@ -83,15 +83,15 @@ public class ChatMessage
 		senderName = (String)parts.elementAt(6);
 		origin = (String)parts.elementAt(7);
 		recipients = BtUtils.split((String)parts.elementAt(8), "%~");
-		getSettings().setStatusMessage((String)parts.elementAt(9));
+		getSettings().setName((String)parts.elementAt(9));
 		getSettings().setTrustedFromString((String)parts.elementAt(10));
 		getSettings().setHostAddress((String)parts.elementAt(11));
 		getSettings().setBackupAddress((String)parts.elementAt(12));
 		getSettings().setAvatarUrl((String)parts.elementAt(13));
-		getSettings().setDisplayName((String)parts.elementAt(14));
+		getSettings().setStatus((String)parts.elementAt(14));
 		getSettings().setLanguage((String)parts.elementAt(15));
-		getSettings().setBlockedAddresses(BtUtils.split((String)parts.elementAt(16), "%~"));
-		getSettings().setFavoriteAddresses(BtUtils.split((String)parts.elementAt(17), "%~"));
+		getSettings().setOpenRooms(BtUtils.split((String)parts.elementAt(16), "%~"));
+		getSettings().setSavedRooms(BtUtils.split((String)parts.elementAt(17), "%~"));
 		room = (String)parts.elementAt(18);
 		priority = (String)parts.elementAt(19);
 		folder = (String)parts.elementAt(20);
@@ -124,7 +124,7 @@ public class ChatMessage
 		 buf.append(BtUtils.join(getRecipients(), "%~"));
 		 buf.append("%^");
 		 
-		 buf.append(getSettings().getStatusMessage());
+		 buf.append(getSettings().getName());
 		 buf.append("%^");
 		 buf.append(getSettings().isTrusted());
 		 buf.append("%^");
@@ -137,16 +137,16 @@ public class ChatMessage
 		 buf.append(getSettings().getAvatarUrl() == null?"":getSettings().getAvatarUrl());
 		 buf.append("%^");
 		 
-		 buf.append(getSettings().getDisplayName() == null?"":getSettings().getDisplayName());
+		 buf.append(getSettings().getStatus() == null?"":getSettings().getStatus());
 		 buf.append("%^");
 		 
 		 buf.append(getSettings().getLanguage() == null?"":getSettings().getLanguage());
 		 buf.append("%^");
 
-		 buf.append(BtUtils.join(getSettings().getBlockedAddresses(), "%~"));
+		 buf.append(BtUtils.join(getSettings().getOpenRooms(), "%~"));
 		 buf.append("%^");
 		 
-		 buf.append(BtUtils.join(getSettings().getFavoriteAddresses(), "%~"));
+		 buf.append(BtUtils.join(getSettings().getSavedRooms(), "%~"));
 		 buf.append("%^");
 		 
 		 buf.append(getRoom());

@@ -45,14 +45,14 @@ public class DeviceDiscoverer implements DiscoveryListener
 	}
 
 	/**
-	 * Look up the status message cached for the device address
+	 * Look up the name cached for the device address
 	 * @param addr
-	 * @return the status message, or the address if nothing is cached
+	 * @return the name, or the address if nothing is cached
 	 */
 	public String getDisplayNameFor(final String addr)
 	{
 		final ChatMessage msg = getInstance().getCachedMessage(addr);
-		return msg != null ? msg.getSettings().getStatusMessage() : addr;
+		return msg != null ? msg.getSettings().getName() : addr;
 	}
 
 

@@ -24,9 +24,9 @@ public class UserProfile
 	
 	private String backupAddress = "";
 	
-	public void setMaxMessages(final int value)
+	public void setRecordId(final int value)
 	{
-		this.maxMessages = value;
+		this.recordId = value;
 	}
 
 	public String getHostAddress()
@@ -39,15 +39,15 @@ public class UserProfile
 		return backupAddress;
 	}
 
-	public int getMaxMessages()
+	public int getRecordId()
 	{
-		return maxMessages;
+		return recordId;
 	}
 
 	private String language = "en";
 	
-	private int maxMessages;
-	private String displayName;
+	private int recordId;
+	private String status;
 	private String avatarUrl;
 	
 	private Date lastSeen = EPOCH;
@@ -63,43 +63,43 @@ public class UserProfile
 		this.setTrusted("true".equals(str));
 	}
 	
-	private String statusMessage = "";
+	private String name = "";
 	
 	private boolean trusted;
 	
-	private Vector blockedAddresses = new Vector();
-	private Vector favoriteAddresses = new Vector();
+	private Vector openRooms = new Vector();
+	private Vector savedRooms = new Vector();
 
 	
-	private boolean autoConnect = true;
+	private boolean newRecord = true;
 	
-	public void addBlockedAddress(final String address)
+	public void addOpenRoom(final String room)
 	{
-		blockedAddresses.addElement(address);
+		openRooms.addElement(room);
 	}
 	
 
-	public void addFavoriteAddress(final String address)
+	public void addSavedRoom(final String room)
 	{
-		favoriteAddresses.addElement(address);
+		savedRooms.addElement(room);
 	}
 
 
 	/**
-	 * @return the blockedAddresses
+	 * @return the openRooms
 	 */
-	public Vector getBlockedAddresses()
+	public Vector getOpenRooms()
 	{
-		return blockedAddresses;
+		return openRooms;
 	}
 	
 
 	/**
-	 * @return the favoriteAddresses
+	 * @return the savedRooms
 	 */
-	public Vector getFavoriteAddresses()
+	public Vector getSavedRooms()
 	{
-		return favoriteAddresses;
+		return savedRooms;
 	}
 	
 
@@ -116,11 +116,11 @@ public class UserProfile
 
 
 	/**
-	 * @return the statusMessage
+	 * @return the name
 	 */
-	public String getStatusMessage()
+	public String getName()
 	{
-		return statusMessage;
+		return name;
 	}
 
 
@@ -133,9 +133,9 @@ public class UserProfile
 	}
 
 
-	public void setStatusMessage(final String value)
+	public void setName(final String value)
 	{
-		this.statusMessage = value;
+		this.name = value;
 	}
 
 
@@ -145,9 +145,9 @@ public class UserProfile
 	}
 
 
-	public void setDisplayName(final String text)
+	public void setStatus(final String text)
 	{
-		this.displayName = text;
+		this.status = text;
 	}
 
 
@@ -161,11 +161,11 @@ public class UserProfile
 
 
 	/**
-	 * @return the displayName
+	 * @return the status
 	 */
-	public String getDisplayName()
+	public String getStatus()
 	{
-		return displayName;
+		return status;
 	}
 
 
@@ -187,20 +187,20 @@ public class UserProfile
 	}
 	
 	/**
-	 * @param blockedAddresses the blockedAddresses to set
+	 * @param openRooms the openRooms to set
 	 */
-	public void setBlockedAddresses(final Vector blockedAddresses)
+	public void setOpenRooms(final Vector openRooms)
 	{
-		this.blockedAddresses = blockedAddresses;
+		this.openRooms = openRooms;
 	}
 
 
 	/**
-	 * @param favoriteAddresses the favoriteAddresses to set
+	 * @param savedRooms the savedRooms to set
 	 */
-	public void setFavoriteAddresses(final Vector favoriteAddresses)
+	public void setSavedRooms(final Vector savedRooms)
 	{
-		this.favoriteAddresses = favoriteAddresses;
+		this.savedRooms = savedRooms;
 	}
 	
 
@@ -237,20 +237,20 @@ public class UserProfile
 
 
 	/**
-	 * @return the autoConnect
+	 * @return the newRecord
 	 */
-	public boolean getAutoConnect()
+	public boolean isNewRecord()
 	{
-		return autoConnect;
+		return newRecord;
 	}
 
 
 	/**
-	 * @param autoConnect the autoConnect to set
+	 * @param newRecord the newRecord to set
 	 */
-	public void setAutoConnect(final boolean autoConnect)
+	public void setNewRecord(final boolean newRecord)
 	{
-		this.autoConnect = autoConnect;
+		this.newRecord = newRecord;
 	}
 	
 	public boolean isPeerVisible()

@@ -59,7 +59,7 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 		else{
 			//for normal view option
 			if (!"PUBLIC".equals(peerName)) //$NON-NLS-1$
-				if (controller.getLocalDevice().getFavoriteAddresses().contains(peerName))
+				if (controller.getLocalDevice().getSavedRooms().contains(peerName))
 					addCommand(Commands.disableCommand);
 		}
 	}

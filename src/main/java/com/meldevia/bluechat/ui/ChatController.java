@@ -344,7 +344,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         }
         message.setType("R");
         message.setSettings(localDevice);
-        message.setSenderName(localDevice.getStatusMessage());
+        message.setSenderName(localDevice.getName());
         startTransfer(message, true, null, true);
     }
 
@@ -393,7 +393,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         }
         if (c.equals(rejectCommand)) {
             selectedMessage.getRecipients().removeAllElements();
-            selectedMessage.setText(Strings.formatMessage("105", localDevice.getStatusMessage()));
+            selectedMessage.setText(Strings.formatMessage("105", localDevice.getName()));
             selectedMessage.initialize();
             sendMessage(selectedMessage, true);
             midlet.getDisplay().setCurrent(screenBeforeAlert);
@@ -621,18 +621,18 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         UserProfile profile = deviceHandler.getSettings();
 
         StringItem peerRole = new StringItem(Strings.getMessage("20"),
-                profile.getStatusMessage());
+                profile.getName());
 
         StringItem mostRelevantDevice = new StringItem(Strings.getMessage("22"),
                 profile.getBackupAddress()
                 == null ? "" : profile.getBackupAddress());
         String devices = "";
-        for (int index = 0; index < profile.getFavoriteAddresses().size(); index++) {
-            devices += profile.getFavoriteAddresses().elementAt(index) + ", ";
+        for (int index = 0; index < profile.getSavedRooms().size(); index++) {
+            devices += profile.getSavedRooms().elementAt(index) + ", ";
         }
         StringItem backup = new StringItem(Strings.getMessage("29"), "".equals(devices) ? Strings.getMessage("30") : devices);
         StringItem avatar = new StringItem(Strings.getMessage("108"), profile.getAvatarUrl() == null ? "" : profile.getAvatarUrl());
-        StringItem sharedCode = new StringItem(Strings.getMessage("109"), profile.getDisplayName() == null ? "" : profile.getDisplayName());
+        StringItem sharedCode = new StringItem(Strings.getMessage("109"), profile.getStatus() == null ? "" : profile.getStatus());
         Font fixedFont = Font.getFont(
                 Font.FACE_MONOSPACE,
                 Font.STYLE_BOLD,
@@ -652,7 +652,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         sharedCode.setFont(fixedFont);
         sharedCode.setLayout(Item.LAYOUT_NEWLINE_AFTER);
 
-        Form deviceInfo = new Form(profile.getStatusMessage() + " " + Strings.getMessage("19"));
+        Form deviceInfo = new Form(profile.getName() + " " + Strings.getMessage("19"));
         deviceInfo.append(peerRole);
         deviceInfo.append(mostRelevantDevice);
         deviceInfo.append(backup);
@@ -667,9 +667,9 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
     /**
      * Sends the entered text to the devices selected in the browser
      * and opens a group chat room for it.
-     * @param statusMessage the message entered
+     * @param text the message entered
      */
-    public void sendText(String statusMessage) {
+    public void sendText(String text) {
         String comment = "";
         ChatMessage message = new ChatMessage();
 
@@ -680,19 +680,19 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
             midlet.getDisplay().setCurrent(createAlert(Strings.getMessage("102"), false), (Displayable) browser);
             return;
         }
-        String roomName = getLocalDevice().getStatusMessage() + " - " + nameCounter;
+        String roomName = getLocalDevice().getName() + " - " + nameCounter;
         nameCounter++;
 
-        message.setSenderName(localDevice.getStatusMessage());
+        message.setSenderName(localDevice.getName());
         message.setType("C");
-        message.setText(statusMessage);
+        message.setText(text);
         message.setSettings(localDevice);
         message.setRoom(roomName.toUpperCase());
 
         ChatScreen senderChat = Commands.createChatScreen(this, screens, roomName.toUpperCase(), 2);
         screens.addRoom(senderChat);
         screens.getRoomsByName().put(senderChat.getName().toUpperCase(), senderChat);
-        getLocalDevice().addBlockedAddress(roomName);
+        getLocalDevice().addOpenRoom(roomName);
 
         // Display this chatMessage
         screens.findOrOpenRoom(roomName, new Vector(), "").showMessage(true, localDevice.getLanguage(), message.getSenderName(), message.getText());

@@ -15,7 +15,7 @@ public class CommandHandler {
 
 	public static void sendMessage(final ScreenManager manager, final ChatScreen scr, final String source) {
 		ChatMessage msg = new ChatMessage();
-		msg.setSenderName(manager.getController().getLocalDevice().getStatusMessage());
+		msg.setSenderName(manager.getController().getLocalDevice().getName());
 		msg.setType("C");
 		msg.setText(source);
 		msg.setRoom(scr.getName());
@@ -62,12 +62,12 @@ public class CommandHandler {
         	 sendMessage(manager,scr, Strings.getMessage("119"));
              scr.refresh();
              if (scr.getState() == 2){
-                 controller.getLocalDevice().getBlockedAddresses().removeElement(scr.getName());
+                 controller.getLocalDevice().getOpenRooms().removeElement(scr.getName());
              }
 		} else if (c == Commands.disableCommand) {
             sendMessage(manager,scr, 
                     Strings.formatMessage("119", 
-                     controller.getLocalDevice().getStatusMessage()));
+                     controller.getLocalDevice().getName()));
 	        scr.refresh();
 	        RecordStoreHelper.deleteRrRecord(controller, scr.getName());
             controller.loadSettings();
@@ -82,7 +82,7 @@ public class CommandHandler {
                 		Commands.createChatScreen
                 		( controller, manager, addr,1));
                 manager.findOrOpenRoom(addr, new Vector(), "").showMenu();
-                controller.getLocalDevice().addBlockedAddress(addr);
+                controller.getLocalDevice().addOpenRoom(addr);
             } else {
                 manager.findOrOpenRoom(addr, new Vector(), "").showMenu();
             }
@@ -107,13 +107,13 @@ public class CommandHandler {
         } else if (c == Commands.editCommand) {
         } else if (c == Commands.saveCommand) {
             manager.getController().getLocalDevice()
-            .setStatusMessage(scr.getProfile().getNameField().getString());
+            .setName(scr.getProfile().getNameField().getString());
             manager.getController().getLocalDevice()
             .setBackupAddress(scr.getProfile().getAliasField().getString());
             manager.getController().getLocalDevice()
             .setAvatarUrl(scr.getProfile().getAgeField().getString());
             manager.getController().getLocalDevice()
-            .setDisplayName(scr.getProfile().getStatusField().getString());
+            .setStatus(scr.getProfile().getStatusField().getString());
             RecordStoreHelper.savePrRecord(controller, manager
                     .getController().getLocalDevice());
                     

@@ -45,7 +45,7 @@ public class DeviceChooserList extends List implements CommandListener{
 		Enumeration enu = DeviceDiscoverer.getInstance().getMessageCache().elements();
 		while (enu.hasMoreElements()){
 			ChatMessage t = (ChatMessage) enu.nextElement();
-			append(t.getSettings().getStatusMessage(), null);
+			append(t.getSettings().getName(), null);
 		}
 		addCommand(cancelCommand);
 		setCommandListener(this);
@@ -57,7 +57,7 @@ public class DeviceChooserList extends List implements CommandListener{
 		Enumeration enu = DeviceDiscoverer.getInstance().getMessageCache().elements();
 		while (enu.hasMoreElements()){
 			ChatMessage check = (ChatMessage) enu.nextElement();
-			if (name.equals(check.getSettings().getStatusMessage())) m = check;
+			if (name.equals(check.getSettings().getName())) m = check;
 		}
 		return m;
 	}
@@ -70,13 +70,13 @@ public class DeviceChooserList extends List implements CommandListener{
 		else if (comm == infoCommand){
 
 			UserProfile p = getSelectedDevice().getSettings();
-        	StringItem status = new StringItem(Strings.getMessage("20"), p.getStatusMessage()); //$NON-NLS-1$
+        	StringItem status = new StringItem(Strings.getMessage("20"), p.getName()); //$NON-NLS-1$
         	StringItem host = new StringItem(Strings.getMessage("21"), (p.getHostAddress() == null) ? "" : p.getHostAddress()); //$NON-NLS-1$ //$NON-NLS-2$
         	StringItem backup = new StringItem(Strings.getMessage("22"), (p.getBackupAddress() == null) ? "" : p.getBackupAddress()); //$NON-NLS-1$ //$NON-NLS-2$
 
         	String buf = ""; //$NON-NLS-1$
-        	for (int i =0 ; i < p.getFavoriteAddresses().size(); i++){
-        		buf = buf+p.getFavoriteAddresses().elementAt(i)+", "; //$NON-NLS-1$
+        	for (int i =0 ; i < p.getSavedRooms().size(); i++){
+        		buf = buf+p.getSavedRooms().elementAt(i)+", "; //$NON-NLS-1$
         	}
         	StringItem fav = new StringItem(Strings.getMessage("29"), "".equals(buf) ? Strings.getMessage("30") : buf); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
@@ -92,7 +92,7 @@ public class DeviceChooserList extends List implements CommandListener{
         	fav.setFont(plain);
         	fav.setLayout(Item.LAYOUT_NEWLINE_AFTER);
 
-        	Form f = new Form(p.getStatusMessage()+" "+Strings.getMessage("19")); //$NON-NLS-1$ //$NON-NLS-2$
+        	Form f = new Form(p.getName()+" "+Strings.getMessage("19")); //$NON-NLS-1$ //$NON-NLS-2$
         	f.append(status);
         	f.append(host);
         	f.append(backup);
@@ -121,7 +121,7 @@ public class DeviceChooserList extends List implements CommandListener{
 					
 					while (enu.hasMoreElements()){
 						ChatMessage m = (ChatMessage) enu.nextElement();
-						if (m.getSettings().getStatusMessage().equals(this.getString(i).trim())){
+						if (m.getSettings().getName().equals(this.getString(i).trim())){
 							group.addRecipient(m.getSourceAddress());
 						}
 					}
@@ -131,7 +131,7 @@ public class DeviceChooserList extends List implements CommandListener{
 				controller.getDisplay().findOrOpenRoom(peerName, new Vector(), "").showMenu(); //$NON-NLS-1$
 				return;
 			}
-			shortPeerName = shortPeerName+controller.getLocalDevice().getStatusMessage().charAt(0)+"-"; //$NON-NLS-1$
+			shortPeerName = shortPeerName+controller.getLocalDevice().getName().charAt(0)+"-"; //$NON-NLS-1$
 			String time =  String.valueOf(new Date().getTime());
 			shortPeerName = shortPeerName + time.substring(10, time.length());
 			String name = shortPeerName;
@@ -142,7 +142,7 @@ public class DeviceChooserList extends List implements CommandListener{
 			ChatScreen room = Commands.createChatScreen(controller, navigator, shortPeerName.toUpperCase(), 2);
 			controller.getDisplay().addRoom(room);
 			controller.getDisplay().getRoomsByName().put(room.getName().toUpperCase(), room);
-			controller.getLocalDevice().addBlockedAddress(name);
+			controller.getLocalDevice().addOpenRoom(name);
 			controller.getDisplay().findOrOpenRoom(name, new Vector(), "")
 							.showMessage(true, controller.getLocalDevice().getLanguage(), group.getSenderName(), group.getText());
 			controller.getDisplay().findOrOpenRoom(name, new Vector(), "").showMenu(); //$NON-NLS-1$

@@ -27,7 +27,7 @@ public class DeviceListScreen extends GridCanvas implements DeviceSelector, Item
 			Enumeration enu = DeviceDiscoverer.getInstance().getMessageCache().elements();
 			while (enu.hasMoreElements()){
 				ChatMessage t = (ChatMessage) enu.nextElement();
-				ListItem item = new ListItem(t.getSettings().getStatusMessage(), "", 0, 0, 0, 0, "/blank.png", 102, t); //$NON-NLS-1$ //$NON-NLS-2$
+				ListItem item = new ListItem(t.getSettings().getName(), "", 0, 0, 0, 0, "/blank.png", 102, t); //$NON-NLS-1$ //$NON-NLS-2$
 				item.setListener(this);
 				addItem(item);
 			}

@@ -18,13 +18,13 @@ public class ProfileForm extends Form {
 		super(Strings.getMessage("19"));
 		
 		nameField.setString(
-				screenManager.getController().getLocalDevice().getStatusMessage());
+				screenManager.getController().getLocalDevice().getName());
 		aliasField.setString(
 				screenManager.getController().getLocalDevice().getBackupAddress());
 		ageField.setString(
 				screenManager.getController().getLocalDevice().getAvatarUrl());
 		statusField.setString(
-				screenManager.getController().getLocalDevice().getDisplayName());
+				screenManager.getController().getLocalDevice().getStatus());
 		
 		this.append(nameField);
 		this.append(aliasField);

@@ -42,11 +42,11 @@ public class RecipientScreen extends GridCanvas implements Screen, ItemSelectLis
         while (messages.hasMoreElements()) {
             msg = (ChatMessage) messages.nextElement();
 
-            mergeNames(nicknames, msg.getSettings().getBlockedAddresses());
+            mergeNames(nicknames, msg.getSettings().getOpenRooms());
         }
 
-        mergeNames(nicknames, session.getController().getLocalDevice().getBlockedAddresses());
-        mergeNames(nicknames, session.getController().getLocalDevice().getFavoriteAddresses());
+        mergeNames(nicknames, session.getController().getLocalDevice().getOpenRooms());
+        mergeNames(nicknames, session.getController().getLocalDevice().getSavedRooms());
 
         ListItem item;
 
@@ -98,16 +98,16 @@ public class RecipientScreen extends GridCanvas implements Screen, ItemSelectLis
             if (nameBox.getString().length() == 0) {
                 controller.showAlert(Strings.getMessage("26"), false);
             } else {
-                if (!controller.getLocalDevice().getBlockedAddresses().contains(nameBox.getString().toUpperCase()) &&
-                    !controller.getLocalDevice().getFavoriteAddresses().contains(nameBox.getString().toUpperCase())) {
-                    controller.getLocalDevice().addFavoriteAddress(nameBox.getString().toUpperCase());
+                if (!controller.getLocalDevice().getOpenRooms().contains(nameBox.getString().toUpperCase()) &&
+                    !controller.getLocalDevice().getSavedRooms().contains(nameBox.getString().toUpperCase())) {
+                    controller.getLocalDevice().addSavedRoom(nameBox.getString().toUpperCase());
                     RecordStoreHelper.saveRrRecord(controller, nameBox.getString().toUpperCase());
                     controller.announcePresence();
                 }
 
                 session.addRoom(Commands.createChatScreen(controller, session, nameBox.getString().toUpperCase(), 1));
                 session.findOrOpenRoom(nameBox.getString().toUpperCase(), new Vector(), "").showMenu();
-                session.getController().getLocalDevice().addBlockedAddress(nameBox.getString().toUpperCase());
+                session.getController().getLocalDevice().addOpenRoom(nameBox.getString().toUpperCase());
             }
         } else if (c.equals(Commands.closeCommand)) {
             controller.showMenu();
@@ -136,7 +136,7 @@ public class RecipientScreen extends GridCanvas implements Screen, ItemSelectLis
 
             if (session.getRoomsByName().get(room) == null) {
                 session.addRoom(Commands.createChatScreen(controller, session, room, 1));
-                controller.getLocalDevice().addBlockedAddress(room);
+                controller.getLocalDevice().addOpenRoom(room);
             }
 
             session.findOrOpenRoom(room, new Vector(), "").showMenu();

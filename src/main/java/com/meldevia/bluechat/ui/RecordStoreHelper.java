@@ -63,18 +63,18 @@ public class RecordStoreHelper {
 					recordStore.getRecord(currentId));
 			DataInputStream dis = new DataInputStream(bais);
 			UserProfile settings = new UserProfile();
-			settings.setMaxMessages(currentId);
+			settings.setRecordId(currentId);
             settings.setHostAddress(dis.readUTF());
             settings.setBackupAddress(dis.readUTF());
-            settings.setStatusMessage(dis.readUTF());
+            settings.setName(dis.readUTF());
             settings.setAvatarUrl(dis.readUTF());
-            settings.setDisplayName(dis.readUTF());
+            settings.setStatus(dis.readUTF());
             settings.setLastSyncId(dis.readUTF());
             settings.setVisibleToPeers(dis.readBoolean());
             settings.setAllowRelay(dis.readBoolean());
             settings.setLastSeen(new Date(dis.readLong()));
             settings.setLastSent(new Date(dis.readLong()));
-            settings.setAutoConnect(false);
+            settings.setNewRecord(false);
 			dis.close();
 			vector.addElement(settings);
 		}
@@ -103,12 +103,12 @@ public class RecordStoreHelper {
         try {
             RecordStore recordStore = 
                 RecordStore.openRecordStore("pr_db",true);
-            if (profile.getAutoConnect()){
+            if (profile.isNewRecord()){
                     dos.writeUTF(profile.getHostAddress());
                     dos.writeUTF(profile.getBackupAddress());
-                    dos.writeUTF(profile.getStatusMessage());
+                    dos.writeUTF(profile.getName());
                     dos.writeUTF(profile.getAvatarUrl());
-                    dos.writeUTF(profile.getDisplayName());
+                    dos.writeUTF(profile.getStatus());
                     dos.writeUTF(profile.getLastSyncId());
                     dos.writeBoolean(profile.isPeerVisible());
                     dos.writeBoolean(profile.isRelayEnabled());
@@ -117,12 +117,12 @@ public class RecordStoreHelper {
                     byte[] b = baos.toByteArray();
                     recordStore.addRecord(b, 0, b.length);
             } else {
-                int currentRecord = profile.getMaxMessages();
+                int currentRecord = profile.getRecordId();
                 dos.writeUTF(profile.getHostAddress());
                 dos.writeUTF(profile.getBackupAddress());
-                dos.writeUTF(profile.getStatusMessage());
+                dos.writeUTF(profile.getName());
                 dos.writeUTF(profile.getAvatarUrl());
-                dos.writeUTF(profile.getDisplayName());
+                dos.writeUTF(profile.getStatus());
                 dos.writeUTF(profile.getLastSyncId());
                 dos.writeBoolean(profile.isPeerVisible());
                 dos.writeBoolean(profile.isRelayEnabled());

@@ -43,7 +43,7 @@ public class ScreenManager {
     private ChatScreen publicRoom;
 
     /**
-     * Creates a new ScreenManager with a room for each favorite address
+     * Creates a new ScreenManager with a room for each saved room
      * and the public room.
      */
     public ScreenManager(BlueChat midlet, ChatController controller, Display display) {
@@ -61,15 +61,15 @@ public class ScreenManager {
 
         currentIndex = 0;
 
-        Vector messages2 = controller.getLocalDevice().getFavoriteAddresses();
-        for (int i = 0; i < messages2.size(); i++) {
-            if (controller.getLocalDevice().getBlockedAddresses().contains(((String) messages2.elementAt(i)).toUpperCase())) {
+        Vector savedRooms = controller.getLocalDevice().getSavedRooms();
+        for (int i = 0; i < savedRooms.size(); i++) {
+            if (controller.getLocalDevice().getOpenRooms().contains(((String) savedRooms.elementAt(i)).toUpperCase())) {
                 continue;
             }
-            ChatScreen screenToAdd = Commands.createChatScreen(controller, this, ((String) messages2.elementAt(i)).toUpperCase(), 1);
+            ChatScreen screenToAdd = Commands.createChatScreen(controller, this, ((String) savedRooms.elementAt(i)).toUpperCase(), 1);
             addRoom(screenToAdd);
-            controller.getLocalDevice().getBlockedAddresses().addElement(messages2.elementAt(i));
-            roomsByName.put(((String) messages2.elementAt(i)).toUpperCase(), screenToAdd);
+            controller.getLocalDevice().getOpenRooms().addElement(savedRooms.elementAt(i));
+            roomsByName.put(((String) savedRooms.elementAt(i)).toUpperCase(), screenToAdd);
         }
         publicRoom = Commands.createChatScreen(controller, this, "PUBLIC", 1);
         addRoom(publicRoom);
@@ -94,7 +94,7 @@ public class ScreenManager {
         ChatScreen room = Commands.createChatScreen(controller, this, roomName, 2);
         roomsByName.put(roomName.toUpperCase(), room);
         addRoom(room);
-        controller.getLocalDevice().addBlockedAddress(roomName);
+        controller.getLocalDevice().addOpenRoom(roomName);
         room.showMenu();
         return room;
     }
@@ -103,11 +103,11 @@ public class ScreenManager {
         storedValue = storedValue.trim();
         ChatScreen existing = (ChatScreen) roomsByName.get(storedValue.toUpperCase());
         if (existing == null) {
-            if (controller.getLocalDevice().getFavoriteAddresses().contains(storedValue)) {
+            if (controller.getLocalDevice().getSavedRooms().contains(storedValue)) {
                 existing = Commands.createChatScreen(controller, this, storedValue, 1);
                 roomsByName.put(storedValue.toUpperCase(), existing);
                 addRoom(existing);
-            } else if (controller.getLocalDevice().getBlockedAddresses().contains(storedValue)) {
+            } else if (controller.getLocalDevice().getOpenRooms().contains(storedValue)) {
                 existing = Commands.createChatScreen(controller, this, storedValue, 2);
                 roomsByName.put(storedValue.toUpperCase(), existing);
                 addRoom(existing);
@@ -157,7 +157,7 @@ public class ScreenManager {
      */
     public void removeRoom(ChatScreen cs) {
         if (cs.getState() == 1) {
-            controller.getLocalDevice().getFavoriteAddresses().removeElement(cs.getName());
+            controller.getLocalDevice().getSavedRooms().removeElement(cs.getName());
         }
 
         roomsByName.remove(cs.getName().toUpperCase());

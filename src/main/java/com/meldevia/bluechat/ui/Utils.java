@@ -103,9 +103,9 @@ public class Utils {
 			else {
 				profile.setHostAddress(DeviceDiscoverer.getInstance().getLocalFriendlyName());
 				profile.setBackupAddress("");
-				profile.setStatusMessage(DeviceDiscoverer.getInstance().getLocalFriendlyName());
+				profile.setName(DeviceDiscoverer.getInstance().getLocalFriendlyName());
 				profile.setAvatarUrl("");
-				profile.setDisplayName("");
+				profile.setStatus("");
 				RecordStoreHelper.savePrRecord(handler,profile);
 				recordStore.loadRecords(handler, 1);
 				profile = (UserProfile)recordStore.getRecords().elementAt(0);
@@ -114,16 +114,16 @@ public class Utils {
 		else {
 			profile.setHostAddress(DeviceDiscoverer.getInstance().getLocalFriendlyName());
 			profile.setBackupAddress("");
-			profile.setStatusMessage(DeviceDiscoverer.getInstance().getLocalFriendlyName());
+			profile.setName(DeviceDiscoverer.getInstance().getLocalFriendlyName());
 			profile.setAvatarUrl("");
-			profile.setDisplayName("");
+			profile.setStatus("");
 		}
 		
-		// record type 3 holds the favorite addresses
+		// record type 3 holds the saved rooms
 		if(recordStore.loadRecords(handler, 3).equals("SUCCESS")) {
 			if(recordStore.getRecords().size() > 0) {
 				for(int i = 0; i < recordStore.getRecords().size(); i++) {
-					profile.setFavoriteAddresses(recordStore.getRecords());
+					profile.setSavedRooms(recordStore.getRecords());
 				}
 			}
 		}
@@ -189,7 +189,7 @@ public class Utils {
 	public static boolean verifyAndEnable(String deviceKey, String submittedCode, ChatController controller) {
 		String validCode = computeCode(deviceKey);
 		if(validCode.equals(submittedCode)) {
-			controller.getLocalDevice().getFavoriteAddresses();
+			controller.getLocalDevice().getSavedRooms();
 			controller.getLocalDevice().setVisibleToPeers(true);
 			RecordStoreHelper.savePrRecord(controller, controller.getLocalDevice());
 			return true;

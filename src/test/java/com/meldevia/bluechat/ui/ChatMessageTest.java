@@ -17,11 +17,11 @@ public class ChatMessageTest {
         assertEquals("btspp://x:1", m.getOrigin());
         assertEquals(2, m.getRecipients().size());
         assertEquals("00CC", m.getRecipients().elementAt(1));
-        assertEquals("bob", m.getSettings().getStatusMessage());
+        assertEquals("bob", m.getSettings().getName());
         assertEquals(true, m.getSettings().isTrusted());
         assertEquals("", m.getSettings().getBackupAddress());
-        assertEquals("ROOM1", m.getSettings().getBlockedAddresses().elementAt(0));
-        assertEquals(0, m.getSettings().getFavoriteAddresses().size());
+        assertEquals("ROOM1", m.getSettings().getOpenRooms().elementAt(0));
+        assertEquals(0, m.getSettings().getSavedRooms().size());
         assertEquals("JAZZ", m.getRoom());
         assertEquals("", m.getFolder());
         assertEquals(wire, m.toString());

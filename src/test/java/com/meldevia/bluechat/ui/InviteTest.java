@@ -64,7 +64,7 @@ public class InviteTest {
         while (!"BOB - 2".equals(no.getRoom())) {
             no = bob.next("C");
         }
-        assertEquals(Phone.controller().getLocalDevice().getStatusMessage() + " declined the invitation.", no.getText());
+        assertEquals(Phone.controller().getLocalDevice().getName() + " declined the invitation.", no.getText());
     }
 
     private ChatMessage invitation(Peer from, String room, String to) throws Exception {

@@ -101,7 +101,7 @@ public class Peer {
             ChatMessage m = new ChatMessage();
             m.setType(type);
             m.setOrigin(url);
-            m.getSettings().setStatusMessage(name);
+            m.getSettings().setName(name);
             return m;
         });
     }

@@ -17,8 +17,8 @@ public class PeerInfoTest {
         ChatMessage presence = bob.message("P");
         presence.getSettings().setBackupAddress("bobby");
         presence.getSettings().setAvatarUrl("33");
-        presence.getSettings().setDisplayName("free");
-        presence.getSettings().addFavoriteAddress("JAZZ");
+        presence.getSettings().setStatus("free");
+        presence.getSettings().addSavedRoom("JAZZ");
         Phone.meet(bob, presence);
         Phone.open(0);
 

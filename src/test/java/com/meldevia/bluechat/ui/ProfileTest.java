@@ -28,13 +28,13 @@ public class ProfileTest {
 
         // the record read back, as the next start loads it
         UserProfile stored = Utils.loadOrCreateProfile(Phone.controller());
-        assertEquals("Alice", stored.getStatusMessage());
+        assertEquals("Alice", stored.getName());
         assertEquals("ali", stored.getBackupAddress());
         assertEquals("29", stored.getAvatarUrl());
-        assertEquals("busy", stored.getDisplayName());
+        assertEquals("busy", stored.getStatus());
         assertEquals(code, stored.getLastSyncId());
 
-        assertEquals("Alice", bob.next("R").getSettings().getStatusMessage());
+        assertEquals("Alice", bob.next("R").getSettings().getName());
 
         // the other command leaves the profile as it is
         Phone.key(menu, Canvas.FIRE);
@@ -42,6 +42,6 @@ public class ProfileTest {
         form.getNameField().setString("Zed");
         Phone.press(form, Commands.confirmCommand);
         Phone.menu();
-        assertEquals("Alice", Phone.controller().getLocalDevice().getStatusMessage());
+        assertEquals("Alice", Phone.controller().getLocalDevice().getName());
     }
 }

@@ -54,6 +54,6 @@ public class RoomKeysTest {
         ChatCanvas saved = (ChatCanvas) restarted.getRoomsByName().get("CHESS");
         Phone.waitShown(saved);
         Phone.press(saved, "Leave");
-        assertFalse(Utils.loadOrCreateProfile(Phone.controller()).getFavoriteAddresses().contains("CHESS"));
+        assertFalse(Utils.loadOrCreateProfile(Phone.controller()).getSavedRooms().contains("CHESS"));
     }
 }

@@ -18,7 +18,7 @@ public class RoomsTest {
         Phone.start();
         Peer bob = new Peer("bob");
         ChatMessage presence = bob.message("P");
-        presence.getSettings().addBlockedAddress("JAZZ");
+        presence.getSettings().addOpenRoom("JAZZ");
         Phone.meet(bob, presence);
 
         RecipientScreen rooms = Phone.rooms();
@@ -33,7 +33,7 @@ public class RoomsTest {
         Phone.press(name, "OK");
         ChatCanvas chess = Phone.shown(ChatCanvas.class);
         assertEquals("CHESS", chess.getName());
-        assertTrue(Utils.loadOrCreateProfile(Phone.controller()).getFavoriteAddresses().contains("CHESS"));
+        assertTrue(Utils.loadOrCreateProfile(Phone.controller()).getSavedRooms().contains("CHESS"));
 
         // leaving a room opened again from the list shows the room still open
         Phone.controller().showMenu();
@@ -52,8 +52,8 @@ public class RoomsTest {
         Phone.press(chess, "Leave");
         ChatMessage left = bob.next("C");
         assertEquals("CHESS", left.getRoom());
-        assertEquals(Phone.controller().getLocalDevice().getStatusMessage() + " has left the room.", left.getText());
-        assertFalse(Utils.loadOrCreateProfile(Phone.controller()).getFavoriteAddresses().contains("CHESS"));
+        assertEquals(Phone.controller().getLocalDevice().getName() + " has left the room.", left.getText());
+        assertFalse(Utils.loadOrCreateProfile(Phone.controller()).getSavedRooms().contains("CHESS"));
         Phone.waitShown(go);
 
         // joining the peer's room: a line written there reaches it

@@ -21,7 +21,7 @@ public class SearchTest {
         assertTrue(browser.getItems().elementAt(0) instanceof TextLabel);
 
         ChatMessage presence = bob.next("P");
-        assertEquals(Phone.controller().getLocalDevice().getStatusMessage(), presence.getSettings().getStatusMessage());
+        assertEquals(Phone.controller().getLocalDevice().getName(), presence.getSettings().getName());
         bob.send(bob.message("R"));
         Phone.waitFor(() -> Phone.current() instanceof DeviceListScreen
                 && ((DeviceListScreen) Phone.current()).getItems().elementAt(0) instanceof ListItem
