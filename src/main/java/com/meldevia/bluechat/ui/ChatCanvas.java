@@ -49,18 +49,18 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 		messageView = new ChatLogView(this.controller, 0, 2, getWidth(), getHeight()-(headerHeight+2), 50, false);
 		setCommandListener(this);
 		addCommand(Commands.closeCommand);
-		addCommand(Commands.cancelCommand);
-		addCommand(Commands.editCommand);
-		addCommand(Commands.helpCommand);
+		addCommand(Commands.writeCommand);
+		addCommand(Commands.infoCommand);
+		addCommand(Commands.sendFileCommand);
 		//for group chat option		
 		if (mode == 2){
-			addCommand(Commands.removeCommand);
+			addCommand(Commands.groupChatCommand);
 		}
 		else{
 			//for normal view option
 			if (!"PUBLIC".equals(peerName)) //$NON-NLS-1$
 				if (controller.getLocalDevice().getSavedRooms().contains(peerName))
-					addCommand(Commands.disableCommand);
+					addCommand(Commands.leaveCommand);
 		}
 	}
 	
@@ -202,7 +202,7 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 				inputBox = CommandHandler.openInputBox(navigator, this);
 				inputBox.insert(""+(char)w, 0); //$NON-NLS-1$
 			}
-	    	else if (w == 137) this.commandAction(Commands.cancelCommand, null);
+	    	else if (w == 137) this.commandAction(Commands.writeCommand, null);
 			else if (w == Canvas.KEY_NUM2 || getGameAction(w) == Canvas.UP){
 				if (messageView.scrollBy(-1)) this.repaint();
 			}
@@ -227,13 +227,13 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 			else if (w == Canvas.KEY_NUM9){
 				if (messageView.scrollTo(-3)) this.repaint();
 			}
-			else if (getGameAction(w) == Canvas.FIRE) this.commandAction(Commands.cancelCommand, null);
+			else if (getGameAction(w) == Canvas.FIRE) this.commandAction(Commands.writeCommand, null);
 	    }
 	  }
 	  
 	  protected void keyReleased (int w) {
 	    if (!navigator.locked && w == KEY_STAR){
-	    	this.commandAction(Commands.cancelCommand, null);
+	    	this.commandAction(Commands.writeCommand, null);
 	    }
 	  }
 	  

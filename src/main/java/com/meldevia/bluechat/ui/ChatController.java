@@ -42,9 +42,9 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
      */
     private Command alertAcceptCommand, openChatCommand,
             declineCommand, rejectCommand, cancelCommand,
-            scanCommand, selectCommand,
+            helpCommand, selectCommand,
             sendTextCommand;
-    public Command backCommand, devicesCommand, aboutCommand;
+    public Command backCommand, aboutCommand, intervalCommand;
     /**
      * Holds the open screens.
      */
@@ -102,12 +102,12 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         openChatCommand = new Command(Strings.getMessage("36"), Command.OK, 1);
         rejectCommand = new Command(Strings.getMessage("37"), Command.OK, 1);
         declineCommand = new Command(Strings.getMessage("37"), Command.CANCEL, 1);
-        scanCommand = new Command(Strings.getMessage("127"), Command.SCREEN, 50);
+        helpCommand = new Command(Strings.getMessage("127"), Command.SCREEN, 50);
         cancelCommand = new Command(Strings.getMessage("2"), Command.CANCEL, 1);
         backCommand = new Command(Strings.getMessage("28"), Command.BACK, 2);
-        devicesCommand = new Command(Strings.getMessage("129"), Command.SCREEN, 40);
+        aboutCommand = new Command(Strings.getMessage("129"), Command.SCREEN, 40);
         selectCommand = new Command(Strings.getMessage("135"), Command.OK, 1);
-        aboutCommand = new Command("Let me know", Command.SCREEN, 60);
+        intervalCommand = new Command("Let me know", Command.SCREEN, 60);
 
         init();
 
@@ -386,9 +386,9 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
     public void commandAction(Command c, Displayable s) {
         if (c.equals(selectCommand)) {
             onItemSelected(mainMenu.getActiveItem());
-        } else if (c.equals(scanCommand)) {
+        } else if (c.equals(helpCommand)) {
             midlet.getDisplay().setCurrent(new AboutForm(this, AboutForm.TYPE_FULL));
-        } else if (c.equals(devicesCommand)) {
+        } else if (c.equals(aboutCommand)) {
             midlet.getDisplay().setCurrent(new AboutForm(this, AboutForm.TYPE_BASIC));
         }
         if (c.equals(rejectCommand)) {
@@ -412,12 +412,12 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
             } else {
                 activeTransfer.closeStream();
             }
-        } else if (c.equals(Commands.aboutCommand)) {
+        } else if (c.equals(Commands.searchAgainCommand)) {
             DeviceDiscoverer.getInstance().getMessageCache().clear();
             openBrowser();
         } else if (c.equals(backCommand)) {
             showMenu();
-        } else if (c.equals(Commands.detailsCommand)) {
+        } else if (c.equals(Commands.peerWriteCommand)) {
             messageBox =
                     new TextBox(Strings.getMessage("110"), "", 50, TextField.ANY);
             sendTextCommand =
@@ -427,7 +427,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
             midlet.getDisplay().setCurrent(messageBox);
         } else if (c.equals(sendTextCommand)) {
             sendText(messageBox.getString());
-        } else if (c.equals(Commands.showHelpCommand)) {
+        } else if (c.equals(Commands.peerSendFileCommand)) {
             if (browser.isReady()) {
                 showAlert(Strings.getMessage("99"), false);
             }
@@ -435,7 +435,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
 
             FileBrowser browser = new FileBrowser(this, FileBrowser.modeBrowse, Strings.getMessage("31"), null, "");
             screens.showScreen(browser);
-        } else if (c.equals(Commands.viewCommand)) {
+        } else if (c.equals(Commands.peerInfoCommand)) {
             if (browser.isReady()) {
                 showAlert(Strings.getMessage("99"), false);
             }
@@ -450,11 +450,11 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
             ChatMessage message = browser.getSelectedDevice();
             // Return an activation message to its sender.
             sendAcceptance(message);
-        } else if (c.equals(aboutCommand)) {
-            if (helpScreen == null) {
-                helpScreen = new IntervalForm(this);
+        } else if (c.equals(intervalCommand)) {
+            if (intervalForm == null) {
+                intervalForm = new IntervalForm(this);
             }
-            screens.showScreen(helpScreen);
+            screens.showScreen(intervalForm);
         }
     }
 
@@ -532,7 +532,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         } else if (type == 100) {
             midlet.notifyDestroyed();
         } else if (type == 5) {
-            screens.getPublicRoom().commandAction(Commands.deleteCommand, null);
+            screens.getPublicRoom().commandAction(Commands.profileCommand, null);
         } else if (type == 96) {
             showListScreen();
         }
@@ -602,9 +602,9 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
             mainMenu.addItem(item4);
             mainMenu.setCommandListener(this);
             mainMenu.addCommand(selectCommand);
-            mainMenu.addCommand(scanCommand);
-            mainMenu.addCommand(devicesCommand);
+            mainMenu.addCommand(helpCommand);
             mainMenu.addCommand(aboutCommand);
+            mainMenu.addCommand(intervalCommand);
 
             if (!getLocalDevice().isPeerVisible()) {
                 mainMenu.addCommand(Commands.activateSelfCommand);
@@ -709,5 +709,5 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
     public IdleTimer getWorkerThread() {
         return workerThread;
     }
-    private IntervalForm helpScreen = null;
+    private IntervalForm intervalForm = null;
 }

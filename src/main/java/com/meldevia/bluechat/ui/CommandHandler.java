@@ -41,9 +41,9 @@ public class CommandHandler {
 			final ChatScreen scr) {
 		TextBox box = new TextBox(Strings.getMessage("25"), "", 1000,
 				TextField.ANY);
-		box.addCommand(Commands.addCommand);
 		box.addCommand(Commands.sendCommand);
-		box.addCommand(Commands.okCommand);
+		box.addCommand(Commands.smileysCommand);
+		box.addCommand(Commands.cancelCommand);
 
 		box.setCommandListener( new InputCommandListener(manager, scr, box));
 
@@ -64,7 +64,7 @@ public class CommandHandler {
              if (scr.getState() == 2){
                  controller.getLocalDevice().getOpenRooms().removeElement(scr.getName());
              }
-		} else if (c == Commands.disableCommand) {
+		} else if (c == Commands.leaveCommand) {
             sendMessage(manager,scr, 
                     Strings.formatMessage("119", 
                      controller.getLocalDevice().getName()));
@@ -72,9 +72,9 @@ public class CommandHandler {
 	        RecordStoreHelper.deleteRrRecord(controller, scr.getName());
             controller.loadSettings();
             manager.getController().requestPairing();
-        } else if (c == Commands.cancelCommand) {
+        } else if (c == Commands.writeCommand) {
             openInputBox(manager, scr);
-        } else if (c == Commands.backCommand) {
+        } else if (c == Commands.openCommand) {
             String addr = scr.getList().getString(
                     scr.getList().getSelectedIndex());
             if (manager.getRoomsByName().get(addr) == null) {
@@ -86,25 +86,25 @@ public class CommandHandler {
             } else {
                 manager.findOrOpenRoom(addr, new Vector(), "").showMenu();
             }
-        } else if (c == Commands.editCommand) {
+        } else if (c == Commands.infoCommand) {
         	manager.showScreen(new DeviceChooserList(
         			controller, 
         			manager,
         			List.IMPLICIT,
         			DeviceChooserList.MODE_INFO, scr.getName()));
-        } else if (c == Commands.removeCommand) {
+        } else if (c == Commands.groupChatCommand) {
         	manager.showScreen(new DeviceChooserList(
         			controller, 
         			manager,
         			List.MULTIPLE,
         			DeviceChooserList.MODE_GROUP, scr.getName()));                        
-        } else if (c == Commands.helpCommand) {
+        } else if (c == Commands.sendFileCommand) {
         	manager.showScreen(new DeviceChooserList(
         			controller, 
         			manager,
         			List.IMPLICIT,
         			DeviceChooserList.MODE_SEND, scr.getName()));
-        } else if (c == Commands.editCommand) {
+        } else if (c == Commands.infoCommand) {
         } else if (c == Commands.saveCommand) {
             manager.getController().getLocalDevice()
             .setName(scr.getProfile().getNameField().getString());
@@ -121,16 +121,16 @@ public class CommandHandler {
                 controller.announcePresence();
             }
             controller.showMenu();
-        } else if (c.equals(Commands.deleteCommand)) {
+        } else if (c.equals(Commands.profileCommand)) {
             ProfileForm profile = new ProfileForm(manager,scr);
             manager.showScreen(profile);
             scr.setProfile(profile);
-        } else if (c.equals(Commands.connectCommand)) {
+        } else if (c.equals(Commands.newRoomCommand)) {
             manager.getController().showErrorCode(
                     "Unsupported Feature", 6);
-        } else if (c.equals(Commands.okCommand)) {
+        } else if (c.equals(Commands.cancelCommand)) {
             scr.showMenu();
-        } else if (c.equals(Commands.confirmCommand)){
+        } else if (c.equals(Commands.dismissCommand)){
             controller.showMenu();
         }
     }

@@ -6,56 +6,56 @@ import javax.microedition.lcdui.Command;
  * Shared commands and factory methods for the chat screens.
  */
 public class Commands {
-	public static Command cancelCommand = 
+	public static Command writeCommand = 
 	        new Command(Strings.getMessage("18"), Command.BACK, 10);
-    public static Command backCommand = 
+    public static Command openCommand = 
             new Command(Strings.getMessage("17"), Command.SCREEN, 20);
 	public static Command closeCommand = 
             new Command(Strings.getMessage("28"), Command.SCREEN, 10);
-	public static Command deleteCommand = 
+	public static Command profileCommand = 
             new Command(Strings.getMessage("5"), Command.SCREEN, 102);
 	public static Command saveCommand = 
 		new Command(Strings.getMessage("7"), Command.OK, 104);
 	public static Command enableCommand = 
         new Command(Strings.getMessage("118"), Command.SCREEN, 65);
-	public static Command disableCommand = 
+	public static Command leaveCommand = 
         new Command(Strings.getMessage("120"), Command.SCREEN, 65);
-	public static Command editCommand = 
+	public static Command infoCommand = 
         new Command(Strings.getMessage("16"), Command.SCREEN, 35);
-	public static Command removeCommand = 
+	public static Command groupChatCommand = 
         new Command(Strings.getMessage("8"), Command.SCREEN, 35);
-	public static Command addCommand = 
+	public static Command sendCommand = 
         new Command(Strings.getMessage("11"), Command.OK, 10);
-    public static Command okCommand = 
+    public static Command cancelCommand = 
             new Command(Strings.getMessage("2"), Command.CANCEL, 20);
-    public static Command confirmCommand = 
+    public static Command dismissCommand = 
         new Command(Strings.getMessage("2"), Command.CANCEL, 20);
-    public static Command sendCommand = 
+    public static Command smileysCommand = 
             new Command(Strings.getMessage("9"), Command.SCREEN, 106);
-    public static Command exitCommand = 
+    public static Command insertSmileyCommand = 
             new Command(Strings.getMessage("10"), Command.OK, 107);
-    public static Command helpCommand = 
+    public static Command sendFileCommand = 
             new Command(Strings.getMessage("73"), Command.SCREEN, 108);
 
-    public static Command connectCommand = 
+    public static Command newRoomCommand = 
             new Command(Strings.getMessage("13"), Command.SCREEN, 109);
     public static Command activateSelfCommand = 
     	new Command("Activate Yourself", Command.SCREEN, 104);
     public static Command activateUserCommand = 
     	new Command("Activate This User", Command.SCREEN, 104);
     
-    public static Command detailsCommand = 
+    public static Command peerWriteCommand = 
         new Command(Strings.getMessage("98"), Command.OK, 1);
-	public static Command showHelpCommand = 
+	public static Command peerSendFileCommand = 
             new Command(Strings.getMessage("73"), Command.SCREEN, 2);
-	public static Command viewCommand = 
+	public static Command peerInfoCommand = 
         new Command(Strings.getMessage("16"), Command.SCREEN, 3);
-	public static Command aboutCommand = 
+	public static Command searchAgainCommand = 
         new Command(Strings.getMessage("121"), Command.SCREEN, 4);
-    public static Command menuCommand = 
+    public static Command selectCommand = 
         new Command(Strings.getMessage("135"), Command.OK, 1);
 
-    public static Command quitCommand = 
+    public static Command createRoomCommand = 
         new Command(Strings.getMessage("10"), Command.OK, 1);
 
     private static Commands instance = null;

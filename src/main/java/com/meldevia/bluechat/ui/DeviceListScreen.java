@@ -31,10 +31,10 @@ public class DeviceListScreen extends GridCanvas implements DeviceSelector, Item
 				item.setListener(this);
 				addItem(item);
 			}
-			addCommand(Commands.aboutCommand);
-			addCommand(Commands.detailsCommand);
-			addCommand(Commands.showHelpCommand);
-			addCommand(Commands.viewCommand);
+			addCommand(Commands.searchAgainCommand);
+			addCommand(Commands.peerWriteCommand);
+			addCommand(Commands.peerSendFileCommand);
+			addCommand(Commands.peerInfoCommand);
 			if (controller.getLocalDevice().isPeerVisible())
 				addCommand(Commands.activateUserCommand);
 			addCommand(controller.backCommand);

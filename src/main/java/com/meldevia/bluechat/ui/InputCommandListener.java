@@ -28,30 +28,30 @@ public class InputCommandListener implements CommandListener{
 	
 	public void commandAction(Command select, Displayable arg1){
 		nav.setLocked(false);
-		if (select == Commands.addCommand){
+		if (select == Commands.sendCommand){
 			screen.showMenu();
 			CommandHandler.sendMessage(nav, screen, box.getString());
 		}
-		else if (select == Commands.confirmCommand){
+		else if (select == Commands.dismissCommand){
 			nav.showScreen(box);
 		}
-		else if (select == Commands.okCommand){
+		else if (select == Commands.cancelCommand){
 			screen.showMenu();
 			box = null;
 		}
-		else if (select == Commands.sendCommand){
+		else if (select == Commands.smileysCommand){
 			list = new List("", List.IMPLICIT); //$NON-NLS-1$
 			Enumeration enu = ChatLogView.smileyImages.keys();
 			while(enu.hasMoreElements()){
 				String key = (String) enu.nextElement();
 				list.append(key, (Image) ChatLogView.smileyImages.get(key));
 			}
-			list.addCommand(Commands.exitCommand);
-			list.addCommand(Commands.confirmCommand);
+			list.addCommand(Commands.insertSmileyCommand);
+			list.addCommand(Commands.dismissCommand);
 			list.setCommandListener(this);
 			nav.showScreen(list);
 		}
-		else if (select == Commands.exitCommand || select == List.SELECT_COMMAND){
+		else if (select == Commands.insertSmileyCommand || select == List.SELECT_COMMAND){
 			box.setString(box.getString()+list.getString(list.getSelectedIndex()));
 			nav.showScreen(box);
 		}

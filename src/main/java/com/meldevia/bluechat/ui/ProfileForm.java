@@ -30,7 +30,7 @@ public class ProfileForm extends Form {
 		this.append(aliasField);
 		this.append(ageField);
 		this.append(statusField);
-		this.addCommand(Commands.confirmCommand);
+		this.addCommand(Commands.dismissCommand);
 		this.addCommand(Commands.saveCommand);
 		this.setCommandListener(controller);
 	}

@@ -59,8 +59,8 @@ public class RecipientScreen extends GridCanvas implements Screen, ItemSelectLis
         updateCurrent().repaint();
 
 
-        addCommand(Commands.menuCommand);
-        addCommand(Commands.connectCommand);
+        addCommand(Commands.selectCommand);
+        addCommand(Commands.newRoomCommand);
         addCommand(Commands.closeCommand);
 
         session.showScreen(this);
@@ -87,14 +87,14 @@ public class RecipientScreen extends GridCanvas implements Screen, ItemSelectLis
      */
     public void commandAction(Command c, Displayable d) {
 
-        if (c.equals(Commands.connectCommand)) {
+        if (c.equals(Commands.newRoomCommand)) {
             nameBox = new TextBox(Strings.getMessage("25"), "", 1000, TextField.ANY);
-            nameBox.addCommand(Commands.quitCommand);
+            nameBox.addCommand(Commands.createRoomCommand);
             nameBox.addCommand(Commands.closeCommand);
             nameBox.setCommandListener(this);
             session.getMidlet().getDisplay().setCurrent(nameBox);
 
-        } else if (c.equals(Commands.quitCommand)) {
+        } else if (c.equals(Commands.createRoomCommand)) {
             if (nameBox.getString().length() == 0) {
                 controller.showAlert(Strings.getMessage("26"), false);
             } else {
@@ -111,7 +111,7 @@ public class RecipientScreen extends GridCanvas implements Screen, ItemSelectLis
             }
         } else if (c.equals(Commands.closeCommand)) {
             controller.showMenu();
-        } else if (c.equals(Commands.menuCommand)) {
+        } else if (c.equals(Commands.selectCommand)) {
             this.onItemSelected(getActiveItem());
         }
     }

@@ -48,7 +48,7 @@ public class BusySearchTest {
         for (int i = 0; i < 7; i++) {
             agent.searchServices(null, new UUID[] { new UUID(3) }, new RemoteDevice(bob.address) {}, busy);
         }
-        Phone.press(browser, Commands.aboutCommand);
+        Phone.press(browser, Commands.searchAgainCommand);
         assertTrue(DeviceDiscoverer.getInstance().isDiscovering());
         Phone.waitFor(() -> !DeviceDiscoverer.getInstance().isDiscovering());
         free.countDown();

@@ -40,7 +40,7 @@ public class ProfileTest {
         Phone.key(menu, Canvas.FIRE);
         form = Phone.shown(ProfileForm.class);
         form.getNameField().setString("Zed");
-        Phone.press(form, Commands.confirmCommand);
+        Phone.press(form, Commands.dismissCommand);
         Phone.menu();
         assertEquals("Alice", Phone.controller().getLocalDevice().getName());
     }

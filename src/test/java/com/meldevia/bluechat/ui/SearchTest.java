@@ -28,7 +28,7 @@ public class SearchTest {
                 && "bob".equals(((DeviceListScreen) Phone.current()).getActiveItem().getLabel()));
 
         // Search again forgets the peer and asks again
-        Phone.press(Phone.current(), Commands.aboutCommand);
+        Phone.press(Phone.current(), Commands.searchAgainCommand);
         bob.next("P");
     }
 }
