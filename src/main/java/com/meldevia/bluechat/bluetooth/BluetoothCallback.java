@@ -17,29 +17,29 @@ public interface BluetoothCallback
 
 	public abstract void onMessageReceived(ChatMessage message);
 
-	public abstract void showToast(String text);
+	public abstract void acceptFile(String folder);
 	
-	public abstract void showTransferStart(final String dialogTitle, final String message, long size);
+	public abstract void offerFile(final String folder, final String fileName, long size);
 	
 	public abstract ScreenManager getDisplay();
 	
-	public abstract ChatMessage getMessage();
+	public abstract ChatMessage getFileMessage();
 
-	public abstract String getLocalAddress();
+	public abstract String getDownloadFolder();
 
-	public abstract void showFileProgress(String title, String message, int size,
-			int i);
+	public abstract void showFileProgress(String title, String label, int max,
+			int value);
 
-	public abstract void updateProgress(int red);
+	public abstract void updateProgress(int bytesTransferred);
 
 	public abstract void onTransferDone();
 
-	public abstract void showSendError(String string, String origin,
-			String addressByUrl, int returnView);
+	public abstract void showSendError(String code, String text,
+			String address, int level);
 
-	public abstract void showErrorCode(String string, int level);
+	public abstract void showErrorCode(String code, int level);
 
-	public abstract void logEvent(String string, String value, int level);
+	public abstract void logEvent(String code, String value, int level);
 
 	/**
 	 * @param device the device found during discovery

@@ -118,7 +118,7 @@ public class BluetoothServer extends Thread
 						FileStream fileHandle = null;
 						try
 						{
-							fileHandle = fileStore.openForWrite(listener.getMessage(), listener.getLocalAddress());
+							fileHandle = fileStore.openForWrite(listener.getFileMessage(), listener.getDownloadFolder());
 							BtUtils.copyFile(listener,fileHandle.getOutput(), input, size);
 							fileHandle.getOutput().close();
 							fileHandle.getConnection().close();

@@ -75,7 +75,7 @@ public class FileBrowser extends List implements CommandListener  {
 			}
 			else {
 				connection.getDisplay().getController().showMenu();
-				connection.showTransferStart(navigator.getPath(), message, 0);
+				connection.offerFile(navigator.getPath(), message, 0);
 			}
 		}
 		else if(c.equals(backCommand)) {
@@ -84,10 +84,10 @@ public class FileBrowser extends List implements CommandListener  {
 		else if(c.equals(downloadCommand) && message != null) {
 			connection.getDisplay().getController().showMenu();
 			if(message.equals("..")) {
-				connection.showToast(navigator.getPath());
+				connection.acceptFile(navigator.getPath());
 			}
 			else {
-				connection.showToast(navigator.getPath() + message);
+				connection.acceptFile(navigator.getPath() + message);
 			}
 		}
 		

@@ -71,7 +71,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
     private ChatMessage peerMessage = null;
     private FileNavigator fileHandler = null;
     private boolean pendingInvite = false;
-    private String pendingName;
+    private String downloadFolder;
     private Gauge progressGauge = null;
     private Displayable previousScreen = null;
     private Screen listScreen = null;
@@ -356,9 +356,9 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         peerMessage = message;
     }
     
-    public void showToast(String name) {
+    public void acceptFile(String folder) {
         try {
-            pendingName = name;
+            downloadFolder = folder;
             incomingMessage.setType("2");
             incomingMessage.addRecipient(incomingMessage.getSourceAddress());
             incomingMessage.initialize();
@@ -368,15 +368,15 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         }
     }
     
-    public void showTransferStart(String length, String localName, long transferSize) {
+    public void offerFile(String folder, String fileName, long size) {
         pendingInvite = false;
         incomingMessage = new ChatMessage();
         incomingMessage.setType("1");
         incomingMessage.addRecipient(peerMessage.getSourceAddress());
         incomingMessage.setRoom("PUBLIC");
-        incomingMessage.setFileName(localName);
-        incomingMessage.setFolder(length);
-        incomingMessage.setText(String.valueOf(transferSize));
+        incomingMessage.setFileName(fileName);
+        incomingMessage.setFolder(folder);
+        incomingMessage.setText(String.valueOf(size));
         sendMessage(incomingMessage, false);
     }
     
@@ -517,12 +517,12 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         return connectionThread;
     }
 
-    public ChatMessage getMessage() {
+    public ChatMessage getFileMessage() {
         return incomingMessage;
     }
 
-    public String getLocalAddress() {
-        return pendingName;
+    public String getDownloadFolder() {
+        return downloadFolder;
     }
 
     public void onItemSelected(final ListItem item) {
