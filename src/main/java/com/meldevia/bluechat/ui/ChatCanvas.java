@@ -111,11 +111,11 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 		g.setColor(0);
 		g.fillRect(0, font.getHeight(), getWidth(), 2);
 		
-		int[] sts = navigator.getStates();
-		char[] chs = navigator.getSymbols();
-		int will = 0;
-		for (will= 0; will < sts.length; will++){
-			switch(sts[will]){
+		int[] modes = navigator.getModes();
+		char[] symbols = navigator.getSymbols();
+		int i = 0;
+		for (i= 0; i < modes.length; i++){
+			switch(modes[i]){
 				case 0: g.setColor(0); break;
 				case 1: g.setColor(150, 150, 150); break;
 				case 2: g.setColor(150, 150, 150); break;
@@ -124,15 +124,15 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 				default: break;
 			}
 			g.setFont(font);
-			g.drawString(String.valueOf(chs[will]), 
-					getWidth()-(3+will*10), 1, 
+			g.drawString(String.valueOf(symbols[i]), 
+					getWidth()-(3+i*10), 1, 
 					Graphics.RIGHT | Graphics.TOP);
 		}
 		
 		g.setColor(0xffffff);
         g.setFont(font);
 		
-		if (font.stringWidth(displayText+suffix) < getWidth()- 5- will*5){
+		if (font.stringWidth(displayText+suffix) < getWidth()- 5- i*5){
 			g.drawString(displayText+suffix, 3, 1, 
 						Graphics.LEFT | Graphics.TOP);
 		}
@@ -140,7 +140,7 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 			int endWidth = font.stringWidth(suffix)+font.stringWidth(".."+displayText.substring(displayText.length()-2)); //$NON-NLS-1$
 			int counter = displayText.length()-3;
 			while(counter >= 0){
-				if (font.substringWidth(displayText, 0, counter) <= getWidth()-5-will*5-endWidth) break;
+				if (font.substringWidth(displayText, 0, counter) <= getWidth()-5-i*5-endWidth) break;
 				counter--;
 			}
 			g.drawString(displayText.substring(0, counter)+".."+//$NON-NLS-1$

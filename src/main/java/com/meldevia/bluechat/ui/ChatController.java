@@ -252,7 +252,7 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
     public void clearNotice(String s) {
     }
 
-    public void vibrate2() {
+    public void vibrate() {
         try {
             midlet.getDisplay().vibrate(1000);
         } catch (Exception e) {
@@ -466,8 +466,8 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
         return startTransfer(message, thread, fileStream, false);
     }
     
-    public PeerSender startTransfer(ChatMessage message, boolean thread, FileStream fileStream, boolean removeFirnd) {
-        PeerSender sender = new PeerSender(DeviceDiscoverer.getInstance(), message, thread, this, connectionThread, fileStream, removeFirnd);
+    public PeerSender startTransfer(ChatMessage message, boolean thread, FileStream fileStream, boolean withDelay) {
+        PeerSender sender = new PeerSender(DeviceDiscoverer.getInstance(), message, thread, this, connectionThread, fileStream, withDelay);
         sender.start();
         return sender;
     }
@@ -475,14 +475,14 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
     public void notifyDevicesFound(boolean devicesFound) {
         midlet.resumeIfPaused();
         if (devicesFound) {
-            vibrate2();
-            requestPairing();
+            vibrate();
+            sendPresence();
         } else {
             showMenu();
         }
     }
     
-    public void requestPairing() {
+    public void sendPresence() {
         ChatMessage message = new ChatMessage();
         message.setSettings(localDevice);
         message.setType("P");

@@ -71,7 +71,7 @@ public class CommandHandler {
 	        scr.refresh();
 	        RecordStoreHelper.deleteRrRecord(controller, scr.getName());
             controller.loadSettings();
-            manager.getController().requestPairing();
+            manager.getController().sendPresence();
         } else if (c == Commands.writeCommand) {
             openInputBox(manager, scr);
         } else if (c == Commands.openCommand) {

@@ -28,8 +28,8 @@ public class ListItem extends UiCanvas {
     private static Hashtable imageCache = new Hashtable();
 
     public ListItem(String text, String subtext, int x, int y, int w, int h,
-            String image, int styleType, Object Data) {
-        this(text, subtext, x, y, w, h, null, image, styleType, Data);
+            String image, int styleType, Object data) {
+        this(text, subtext, x, y, w, h, null, image, styleType, data);
 
 
         init();
@@ -39,7 +39,7 @@ public class ListItem extends UiCanvas {
 
     public ListItem(String text, String subtext, int x, int y, int w, int h,
             javax.microedition.lcdui.Font font, String image, int styleType,
-            Object Data) {
+            Object data) {
         super(x, y, w, h, font, image);
 
         if (null == text) {
@@ -55,7 +55,7 @@ public class ListItem extends UiCanvas {
         this.imagePath = image;
 
         this.type = styleType;
-        this.data = Data;
+        this.data = data;
 
         init();
 

@@ -208,28 +208,28 @@ public class ScreenManager {
      * 
      * @return the modes of the available rooms.
      */
-    public int[] getStates() {
-        int[] returnBitmap = new int[roomList.size()];
+    public int[] getModes() {
+        int[] modes = new int[roomList.size()];
         for (int i = 0; i < roomList.size(); i++) {
             if (i == currentIndex) {
-                returnBitmap[i] = 4;
+                modes[i] = 4;
             } else {
-                returnBitmap[i] = ((ChatScreen) roomList.elementAt(i)).getMode();
+                modes[i] = ((ChatScreen) roomList.elementAt(i)).getMode();
             }
         }
-        return returnBitmap;
+        return modes;
     }
 
     public char[] getSymbols() {
-        char[] returnBitmap = new char[roomList.size()];
+        char[] symbols = new char[roomList.size()];
         for (int i = 0; i < roomList.size(); i++) {
-            returnBitmap[i] = ((ChatScreen) roomList.elementAt(i)).getName() == null ? ' ' : ((ChatScreen) roomList.elementAt(i)).getName().charAt(0);
+            symbols[i] = ((ChatScreen) roomList.elementAt(i)).getName() == null ? ' ' : ((ChatScreen) roomList.elementAt(i)).getName().charAt(0);
         }
-        return returnBitmap;
+        return symbols;
 
     }
 
-    public void setLocked(boolean hide) {
-        this.locked = hide;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 }

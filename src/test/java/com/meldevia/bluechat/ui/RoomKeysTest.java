@@ -25,10 +25,10 @@ public class RoomKeysTest {
 
         chess.keyPressed(Canvas.KEY_NUM6);
         Phone.waitShown((Canvas) publicRoom);
-        assertEquals(4, manager.getStates()[0]);
+        assertEquals(4, manager.getModes()[0]);
         ((ChatCanvas) publicRoom).keyPressed(Canvas.KEY_NUM4);
         Phone.waitShown(chess);
-        assertEquals(4, manager.getStates()[1]);
+        assertEquals(4, manager.getModes()[1]);
 
         chess.keyPressed(Canvas.KEY_NUM5);
         chess.keyPressed(Canvas.KEY_POUND);
