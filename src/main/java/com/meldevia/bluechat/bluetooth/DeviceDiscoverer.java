@@ -336,8 +336,8 @@ public class DeviceDiscoverer implements DiscoveryListener
 
 		enumeration.nextElement();
 		
-		final DataElement rCOMM = (DataElement) enumeration.nextElement();
-		final long connectionId = rCOMM.getLong();
+		final DataElement rfcommChannel = (DataElement) enumeration.nextElement();
+		final long connectionId = rfcommChannel.getLong();
 
 		final StringBuffer url = new StringBuffer(69);
 		url.append("btspp");

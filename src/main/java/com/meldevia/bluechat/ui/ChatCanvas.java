@@ -86,15 +86,15 @@ public class ChatCanvas extends Canvas implements ChatScreen{
 		setMode(0);
 	}
 	
-	public void refresh(){
+	public void leave(){
 	    navigator.removeRoom(this);
 	}
 	
-	public void showMessage(boolean isLogMessage, String peerType, String message, String time){
+	public void showMessage(boolean fromMe, String language, String sender, String text){
 		setMode(2);
 		navigator.getController().clearNotice("agent"); //$NON-NLS-1$
 		repaint();
-		this.messageView.addMessageFrom(isLogMessage, peerType, message, time);
+		this.messageView.addMessageFrom(fromMe, language, sender, text);
         navigator.refreshCurrent();
 	}
 	

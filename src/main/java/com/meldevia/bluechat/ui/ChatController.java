@@ -270,9 +270,9 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
     public void onMessageReceived(ChatMessage message) {
         midlet.resumeIfPaused();
         if ("C".equals(message.getType())) {
-            String warningAddress = DeviceDiscoverer.getInstance().getDisplayNameFor(message.getSourceAddress());
+            String senderName = DeviceDiscoverer.getInstance().getDisplayNameFor(message.getSourceAddress());
             if (screens.findOrOpenRoom(message.getRoom(), message.getRecipients(), "") != null) {
-                screens.findOrOpenRoom(message.getRoom(), message.getRecipients(), warningAddress).showMessage(false, message.getSettings().getLanguage(), warningAddress, message.getText());
+                screens.findOrOpenRoom(message.getRoom(), message.getRecipients(), senderName).showMessage(false, message.getSettings().getLanguage(), senderName, message.getText());
             } else if (message.isAddressedToMe()) {
                 screenBeforeAlert = midlet.getDisplay().getCurrent();
                 selectedMessage = message;
@@ -299,8 +299,8 @@ public class ChatController implements BluetoothCallback, CommandListener, ItemS
             pendingInvite = true;
             if (message.isAddressedToMe()) {
                 incomingMessage = message;
-                String deviceId = DeviceDiscoverer.getInstance().getDisplayNameFor(message.getSourceAddress());
-                Alert warning = new Alert("", Strings.formatMessage2("40", message.getFileName(), deviceId), null, AlertType.CONFIRMATION);
+                String senderName = DeviceDiscoverer.getInstance().getDisplayNameFor(message.getSourceAddress());
+                Alert warning = new Alert("", Strings.formatMessage2("40", message.getFileName(), senderName), null, AlertType.CONFIRMATION);
                 warning.setCommandListener(this);
                 warning.addCommand(alertAcceptCommand);
                 warning.addCommand(declineCommand);

@@ -271,8 +271,8 @@ public class ChatLogView {
 		}
 	}
 	
-	public synchronized void addMessageFrom(boolean highlightme,String cmd, String addr, String msg){
-		addMessage(highlightme, addr, msg);
+	public synchronized void addMessageFrom(boolean highlightme,String language, String sender, String text){
+		addMessage(highlightme, sender, text);
 	}
 
 	public void setOffsetY(int offsetY) {

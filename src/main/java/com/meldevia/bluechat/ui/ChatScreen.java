@@ -12,9 +12,9 @@ public interface ChatScreen extends CommandListener {
 
 	public void showMenu();
 	
-	public void refresh();
-	public void showMessage(boolean fromMe, String from, String message,
-			String messageTime);
+	public void leave();
+	public void showMessage(boolean fromMe, String language, String sender,
+			String text);
 	
 	public List getList();
 	

@@ -60,7 +60,7 @@ public class CommandHandler {
             controller.showMenu();
         } if (c == Commands.enableCommand){
         	 sendMessage(manager,scr, Strings.getMessage("119"));
-             scr.refresh();
+             scr.leave();
              if (scr.getState() == 2){
                  controller.getLocalDevice().getOpenRooms().removeElement(scr.getName());
              }
@@ -68,7 +68,7 @@ public class CommandHandler {
             sendMessage(manager,scr, 
                     Strings.formatMessage("119", 
                      controller.getLocalDevice().getName()));
-	        scr.refresh();
+	        scr.leave();
 	        RecordStoreHelper.deleteRrRecord(controller, scr.getName());
             controller.loadSettings();
             manager.getController().sendPresence();

@@ -134,18 +134,17 @@ public class DeviceChooserList extends List implements CommandListener{
 			shortPeerName = shortPeerName+controller.getLocalDevice().getName().charAt(0)+"-"; //$NON-NLS-1$
 			String time =  String.valueOf(new Date().getTime());
 			shortPeerName = shortPeerName + time.substring(10, time.length());
-			String name = shortPeerName;
 			group.initialize(); //$NON-NLS-1$
 			group.setType("C"); //$NON-NLS-1$
-			group.setText(name+" "+Strings.getMessage("32")); //$NON-NLS-1$ //$NON-NLS-2$
+			group.setText(shortPeerName+" "+Strings.getMessage("32")); //$NON-NLS-1$ //$NON-NLS-2$
 			group.setRoom(shortPeerName.toUpperCase());
 			ChatScreen room = Commands.createChatScreen(controller, navigator, shortPeerName.toUpperCase(), 2);
 			controller.getDisplay().addRoom(room);
 			controller.getDisplay().getRoomsByName().put(room.getName().toUpperCase(), room);
-			controller.getLocalDevice().addOpenRoom(name);
-			controller.getDisplay().findOrOpenRoom(name, new Vector(), "")
+			controller.getLocalDevice().addOpenRoom(shortPeerName);
+			controller.getDisplay().findOrOpenRoom(shortPeerName, new Vector(), "")
 							.showMessage(true, controller.getLocalDevice().getLanguage(), group.getSenderName(), group.getText());
-			controller.getDisplay().findOrOpenRoom(name, new Vector(), "").showMenu(); //$NON-NLS-1$
+			controller.getDisplay().findOrOpenRoom(shortPeerName, new Vector(), "").showMenu(); //$NON-NLS-1$
 			controller.sendMessage(group, false);
 		}
 		else if (comm == closeCommand){

@@ -51,7 +51,7 @@ public class DeviceListScreen extends GridCanvas implements DeviceSelector, Item
 		repaint();
 	}
 	
-	private Vector calcRows(){
+	private Vector getSelectedItems(){
 		Vector sels = new Vector();
 		if (getOverlays().size() == 0) {
 			sels.addElement(getActiveItem());
@@ -61,7 +61,7 @@ public class DeviceListScreen extends GridCanvas implements DeviceSelector, Item
 	}
 	
 	public void addDeviceAddresses(ChatMessage msg){
-		Vector rows = calcRows();
+		Vector rows = getSelectedItems();
 		for (int i = 0; i < rows.size(); i++){
 			ListItem li = (ListItem) rows.elementAt(i);
 			//add devices

@@ -144,7 +144,7 @@ public class RecipientScreen extends GridCanvas implements Screen, ItemSelectLis
         }
     }
 
-    private void getSelectedDevice() {
+    private void updateBlinking() {
         if (controller.getListScreen() != this) {
             refreshTimer.cancel();
             return;
@@ -172,6 +172,6 @@ public class RecipientScreen extends GridCanvas implements Screen, ItemSelectLis
 
     static void refreshItemsOf(RecipientScreen listScreen) {
 
-        listScreen.getSelectedDevice();
+        listScreen.updateBlinking();
     }
 }
